@@ -1,0 +1,364 @@
+// The stand-in host: loads the mod as NeoForge would, runs one world, and plays one player in it.
+package standin;
+
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlParser;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.logging.LogUtils;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.locale.Language;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.core.BlockPos;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+import org.jetbrains.annotations.Nullable;
+import org.slf4j.Logger;
+
+public final class Host {
+    private static final Logger LOGGER = LogUtils.getLogger();
+    private static final ResourceManager RESOURCES = new ResourceManager() {
+    };
+    @Nullable
+    private static Host current;
+
+    private final Path gameDir;
+    private final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+    private final List<ModContainer> containers = new ArrayList<>();
+    private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
+    private final RecipeManager recipes = new RecipeManager();
+    private final Set<Class<?>> scanned = new LinkedHashSet<>();
+    private World world;
+    private ServerLevel level;
+    private ServerPlayer player;
+    private int nextContainerId = 1;
+
+    private Host(Path gameDir) {
+        this.gameDir = gameDir;
+    }
+
+    public static Host get() {
+        if (current == null) {
+            throw new IllegalStateException("The host has not booted");
+        }
+        return current;
+    }
+
+    /** Boots with the mods and game folder named by the system properties standin.mods and standin.gamedir. */
+    public static Host boot() {
+        String mods = System.getProperty("standin.mods", "");
+        return boot(Path.of(System.getProperty("standin.gamedir", "run")),
+                Arrays.stream(mods.split(",")).map(String::trim).filter(s -> !s.isEmpty()).toArray(String[]::new));
+    }
+
+    /** Loads every mod on the classpath, marks the named other mods as loaded, and opens a fresh world. Once per process. */
+    public static Host boot(Path gameDir, String... otherMods) {
+        if (current != null) {
+            throw new IllegalStateException("The host boots once per process");
+        }
+        Host host = new Host(gameDir);
+        current = host;
+        host.load(Set.of(otherMods));
+        return host;
+    }
+
+    private void load(Set<String> otherMods) {
+        // Vanilla content first, as the game's bootstrap does.
+        Objects.touch(Blocks.AIR, Items.AIR, Fluids.EMPTY);
+        Path root = modRoot();
+        Set<String> modIds = readModIds(root);
+        Set<String> loaded = new HashSet<>(modIds);
+        loaded.addAll(otherMods);
+        ModList.set(loaded);
+        scan(root);
+        for (String modId : modIds) {
+            ModContainer container = new ModContainer(modId, modBus);
+            containers.add(container);
+            for (Class<?> entry : annotated(Mod.class)) {
+                Mod mod = entry.getAnnotation(Mod.class);
+                if (mod.value().equals(modId) && Arrays.asList(mod.dist()).contains(Dist.CLIENT)) {
+                    construct(entry, container);
+                }
+            }
+        }
+        for (Class<?> subscriber : annotated(EventBusSubscriber.class)) {
+            if (Arrays.asList(subscriber.getAnnotation(EventBusSubscriber.class).value()).contains(Dist.CLIENT)) {
+                subscribe(subscriber);
+            }
+        }
+        for (ResourceKey<?> key : BuiltInRegistries.keys()) {
+            modBus.post(new RegisterEvent(cast(key)));
+        }
+        modBus.post(new RegisterCapabilitiesEvent());
+        for (ModContainer container : containers) {
+            for (ModConfig config : container.getConfigs()) {
+                config.load(gameDir.resolve("config"));
+            }
+        }
+        Language.load(namespaces("assets"));
+        reloadListeners.addAll(NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners());
+        loadData();
+        newWorld();
+        LOGGER.info("Loaded {}", modIds);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ResourceKey<? extends Registry<?>> cast(ResourceKey<?> key) {
+        return (ResourceKey<? extends Registry<?>>) key;
+    }
+
+    /** The classpath folder that holds the mod descriptor. */
+    private static Path modRoot() {
+        URL descriptor = Host.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
+        if (descriptor == null || !descriptor.getProtocol().equals("file")) {
+            throw new IllegalStateException("No mod descriptor in a classpath folder");
+        }
+        try {
+            return Path.of(descriptor.toURI()).getParent().getParent();
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Set<String> readModIds(Path root) {
+        try {
+            Config toml = new TomlParser().parse(Files.readString(root.resolve("META-INF/neoforge.mods.toml")));
+            Set<String> ids = new LinkedHashSet<>();
+            List<Config> mods = toml.get("mods");
+            mods.forEach(mod -> ids.add(mod.get("modId")));
+            return ids;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Finds the classes that carry a loader annotation, by the annotation's name in their class files. */
+    private void scan(Path root) {
+        List<String> markers = List.of(Mod.class, EventBusSubscriber.class).stream()
+                .map(type -> "L" + type.getName().replace('.', '/') + ";").toList();
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
+                String bytes = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+                if (markers.stream().anyMatch(bytes::contains)) {
+                    String name = root.relativize(file).toString().replace('\\', '/').replace('/', '.');
+                    scanned.add(Class.forName(name.substring(0, name.length() - ".class".length()), false,
+                            Host.class.getClassLoader()));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private List<Class<?>> annotated(Class<? extends java.lang.annotation.Annotation> annotation) {
+        return scanned.stream().filter(type -> type.isAnnotationPresent(annotation)).toList();
+    }
+
+    /** Calls the entry class's constructor with the bus, container and side it asks for. */
+    private void construct(Class<?> entry, ModContainer container) {
+        try {
+            Constructor<?> constructor = entry.getConstructors()[0];
+            Object[] args = Arrays.stream(constructor.getParameterTypes()).map(type ->
+                    type == IEventBus.class ? modBus : type == ModContainer.class ? container
+                            : type == Dist.class ? Dist.CLIENT : null).toArray();
+            constructor.newInstance(args);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException("Mod construction failed: " + entry.getName(), e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Registers each static @SubscribeEvent method on the bus its event belongs to. */
+    @SuppressWarnings("unchecked")
+    private void subscribe(Class<?> subscriber) {
+        for (Method method : subscriber.getDeclaredMethods()) {
+            SubscribeEvent subscribe = method.getAnnotation(SubscribeEvent.class);
+            if (subscribe == null || !Modifier.isStatic(method.getModifiers()) || method.getParameterCount() != 1) {
+                continue;
+            }
+            method.setAccessible(true);
+            Class<Event> type = (Class<Event>) method.getParameterTypes()[0];
+            IEventBus bus = IModBusEvent.class.isAssignableFrom(type) ? modBus : NeoForge.EVENT_BUS;
+            Consumer<Event> listener = event -> {
+                try {
+                    method.invoke(null, event);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause() instanceof RuntimeException runtime ? runtime : new IllegalStateException(e.getCause());
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            };
+            bus.addListener(subscribe.priority(), subscribe.receiveCanceled(), type, listener);
+        }
+    }
+
+    private static Set<String> namespaces(String folder) {
+        Set<String> found = new LinkedHashSet<>(List.of("minecraft"));
+        Resources.list(folder).keySet().forEach(path -> found.add(path.split("/")[1]));
+        return found;
+    }
+
+    /** Reads tags and recipes from data/, as a data reload does. */
+    private void loadData() {
+        Map<String, String> data = Resources.list("data");
+        bindTags(data, "block", BuiltInRegistries.BLOCK);
+        bindTags(data, "item", BuiltInRegistries.ITEM);
+        bindTags(data, "fluid", BuiltInRegistries.FLUID);
+        Map<ResourceLocation, String> recipeFiles = new HashMap<>();
+        data.forEach((path, text) -> {
+            String[] parts = path.split("/", 4);
+            if (parts.length == 4 && parts[2].equals("recipe") && path.endsWith(".json")) {
+                recipeFiles.put(ResourceLocation.fromNamespaceAndPath(parts[1],
+                        parts[3].substring(0, parts[3].length() - ".json".length())), text);
+            }
+        });
+        recipes.apply(recipeFiles);
+    }
+
+    private static <T> void bindTags(Map<String, String> data, String kind, Registry<T> registry) {
+        Map<ResourceLocation, JsonObject> files = new HashMap<>();
+        data.forEach((path, text) -> {
+            String[] parts = path.split("/", 5);
+            if (parts.length == 5 && parts[2].equals("tags") && parts[3].equals(kind) && path.endsWith(".json")) {
+                files.put(ResourceLocation.fromNamespaceAndPath(parts[1],
+                        parts[4].substring(0, parts[4].length() - ".json".length())), JsonParser.parseString(text).getAsJsonObject());
+            }
+        });
+        Map<TagKey<T>, Set<T>> tags = new HashMap<>();
+        for (ResourceLocation id : files.keySet()) {
+            tags.put(TagKey.create(registry.key(), id), members(id, files, registry, new HashSet<>()));
+        }
+        registry.bindTags(tags);
+    }
+
+    private static <T> Set<T> members(ResourceLocation tag, Map<ResourceLocation, JsonObject> files, Registry<T> registry,
+                                      Set<ResourceLocation> seen) {
+        Set<T> members = new LinkedHashSet<>();
+        if (!seen.add(tag) || !files.containsKey(tag)) {
+            return members;
+        }
+        for (JsonElement value : files.get(tag).getAsJsonArray("values")) {
+            String entry = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
+            if (entry.startsWith("#")) {
+                members.addAll(members(ResourceLocation.parse(entry.substring(1)), files, registry, seen));
+            } else if (registry.containsKey(ResourceLocation.parse(entry))) {
+                members.add(registry.get(ResourceLocation.parse(entry)));
+            } else {
+                LOGGER.error("Tag {} names an unknown entry {}", tag, entry);
+            }
+        }
+        return members;
+    }
+
+    /** Reloads tags and recipes, then runs the reload listeners the mods added. */
+    public void reload() {
+        loadData();
+        reloadListeners.forEach(listener -> listener.reload(RESOURCES));
+    }
+
+    /** Throws away the world and opens a fresh one with the player in it. */
+    public void newWorld() {
+        world = new World(recipes);
+        level = new ServerLevel(world);
+        player = new ServerPlayer(level, "Player");
+        player.setPos(0.5, 0, 0.5);
+        level.addFreshEntity(player);
+    }
+
+    public IEventBus modBus() {
+        return modBus;
+    }
+
+    public List<ModContainer> containers() {
+        return containers;
+    }
+
+    public Path gameDir() {
+        return gameDir;
+    }
+
+    public RecipeManager recipes() {
+        return recipes;
+    }
+
+    public World world() {
+        return world;
+    }
+
+    public ServerLevel level() {
+        return level;
+    }
+
+    public ServerPlayer player() {
+        return player;
+    }
+
+    /** Called by ServerPlayer.openMenu: the server's menu from the provider. */
+    public void openMenu(ServerPlayer by, MenuProvider provider, BlockPos pos) {
+        AbstractContainerMenu menu = provider.createMenu(nextContainerId++, by.getInventory(), by);
+        if (menu != null) {
+            by.containerMenu = menu;
+        }
+    }
+
+    private static final class Objects {
+        private Objects() {}
+
+        static void touch(Object... loaded) {
+        }
+    }
+}

@@ -42,6 +42,8 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Blocks;
@@ -345,6 +347,16 @@ public final class Host {
 
     public ServerPlayer player() {
         return player;
+    }
+
+    /** The items a creative tab lists now, as the inventory screen would build them. */
+    public List<ItemStack> tab(ResourceLocation id) {
+        CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(id);
+        if (tab == null) {
+            throw new IllegalArgumentException("No creative tab " + id);
+        }
+        tab.buildContents(new CreativeModeTab.ItemDisplayParameters(false));
+        return List.copyOf(tab.getDisplayItems());
     }
 
     /** Called by ServerPlayer.openMenu: the server's menu from the provider. */

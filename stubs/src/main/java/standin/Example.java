@@ -1,13 +1,24 @@
-// The example: boots the stand-in host with this mod and prints what loaded.
+// The example: boots the stand-in host with this mod, prints what loaded, and plays one short session.
 package standin;
 
 import java.util.stream.Collectors;
 
+import com.obnerel.chipfoundry.generator.GeneratorBlockEntity;
+import com.obnerel.chipfoundry.machine.MachineBlockEntity;
+import com.obnerel.chipfoundry.machine.MachineMenu;
+import com.obnerel.chipfoundry.machine.MachineType;
+import com.obnerel.chipfoundry.registry.ModBlocks;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.fml.ModContainer;
 
 public final class Example {
@@ -31,6 +42,40 @@ public final class Example {
                 }
             }
         }
+        play(host);
+    }
+
+    /** A generator beside an arc furnace: coal into the generator, sand and coal into the furnace, ticks until the craft ends. */
+    private static void play(Host host) {
+        BlockPos generator = new BlockPos(2, 0, 0);
+        BlockPos machine = generator.east();
+        host.place(new ItemStack(ModBlocks.GENERATOR_ITEM.get()), generator, Direction.UP, Direction.NORTH);
+        host.place(new ItemStack(ModBlocks.MACHINE_ITEMS.get(MachineType.ARC_FURNACE).get()), machine, Direction.UP, Direction.NORTH);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.COAL, 8));
+        host.use(generator, Direction.UP);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.player().getInventory().add(new ItemStack(Items.SAND, 4));
+        host.player().getInventory().add(new ItemStack(Items.COAL, 4));
+        host.use(machine, Direction.UP);
+        MachineMenu menu = (MachineMenu) host.player().containerMenu;
+        for (int i = menu.slots.size() - 36; i < menu.slots.size(); i++) {
+            menu.quickMoveStack(host.player(), i);
+        }
+        MachineBlockEntity be = (MachineBlockEntity) host.level().getBlockEntity(machine);
+        int ticks = 0;
+        while (ticks < 2000 && be.items().getStackInSlot(MachineBlockEntity.SLOT_OUTPUT).isEmpty()) {
+            host.tick(1);
+            ticks++;
+        }
+        System.out.println("after " + ticks + " ticks, " + MachineType.ARC_FURNACE.getSerializedName() + " holds:");
+        for (int slot = 0; slot < be.slots(); slot++) {
+            if (!be.items().getStackInSlot(slot).isEmpty()) {
+                System.out.println("  slot " + slot + ": " + be.items().getStackInSlot(slot));
+            }
+        }
+        System.out.println("status " + be.status().translationKey() + " (" + Component.translatable(be.status().translationKey()).getString()
+                + "), energy " + be.energy().getEnergyStored() + "/" + be.energy().getMaxEnergyStored() + " FE");
+        System.out.println("generator: " + ((GeneratorBlockEntity) host.level().getBlockEntity(generator)).report().getString());
     }
 
     @SuppressWarnings("unchecked")

@@ -49,6 +49,17 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -347,6 +358,58 @@ public final class Host {
 
     public ServerPlayer player() {
         return player;
+    }
+
+    /** The player, standing where it is and facing {@code facing}, uses the stack against {@code face} of the block at {@code against}. */
+    public InteractionResult place(ItemStack stack, BlockPos against, Direction face, Direction facing) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        player.setYRot(facing.getAxis().isHorizontal() ? facing.toYRot() : player.getYRot());
+        player.setXRot(facing == Direction.UP ? -90 : facing == Direction.DOWN ? 90 : 0);
+        return stack.getItem().useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, stack, hit(against, face)));
+    }
+
+    /** The player uses the block at pos with what it holds in its main hand: the item first, then the bare hand. */
+    public InteractionResult use(BlockPos pos, Direction face) {
+        BlockState state = level.getBlockState(pos);
+        ItemStack held = player.getMainHandItem();
+        if (!held.isEmpty()) {
+            ItemInteractionResult result = state.useItemOn(held, level, player, InteractionHand.MAIN_HAND, hit(pos, face));
+            if (result != ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) {
+                return result.result();
+            }
+        }
+        return state.useWithoutItem(level, player, hit(pos, face));
+    }
+
+    private static BlockHitResult hit(BlockPos pos, Direction face) {
+        return new BlockHitResult(new Vec3(pos.getX() + 0.5 + face.getStepX() * 0.5, pos.getY() + 0.5 + face.getStepY() * 0.5,
+                pos.getZ() + 0.5 + face.getStepZ() * 0.5), face, pos, false);
+    }
+
+    /** Runs n server ticks. */
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            level.tick();
+        }
+    }
+
+    /** The player breaks the block at pos; its item drops. */
+    public boolean breakBlock(BlockPos pos) {
+        return level.destroyBlock(pos, true);
+    }
+
+    /** What the world would write for the block entity at pos. */
+    public CompoundTag save(BlockPos pos) {
+        return level.getBlockEntity(pos).saveWithFullMetadata(level.registryAccess());
+    }
+
+    /** Replaces the block entity at pos by a new one read from the tag, as loading a saved world does. */
+    public BlockEntity load(BlockPos pos, CompoundTag tag) {
+        BlockState state = level.getBlockState(pos);
+        BlockEntity loaded = ((EntityBlock) state.getBlock()).newBlockEntity(pos, state);
+        loaded.loadWithComponents(tag, level.registryAccess());
+        level.setBlockEntity(loaded);
+        return loaded;
     }
 
     /** The items a creative tab lists now, as the inventory screen would build them. */

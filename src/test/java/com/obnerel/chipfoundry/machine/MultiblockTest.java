@@ -14,6 +14,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.RenderShape;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.registries.DeferredItem;
 import org.junit.jupiter.api.BeforeAll;
@@ -71,7 +72,7 @@ class MultiblockTest {
             MachineBlockEntity machine = (MachineBlockEntity) level.getBlockEntity(at);
             assertTrue(machine.getBlockState().getValue(MachineBlock.FORMED), type.name());
             for (BlockPos part : parts) {
-                assertTrue(level.getBlockState(part).getValue(StructurePartBlock.FORMED), type + " " + part);
+                assertEquals(RenderShape.INVISIBLE, level.getBlockState(part).getRenderShape(), type + " " + part);
                 assertSame(machine, StructurePartBlock.linked(level, part, level.getBlockState(part)));
             }
             BlockPos part = parts.get(0), other = parts.get(parts.size() - 1);

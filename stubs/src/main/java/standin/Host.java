@@ -74,6 +74,8 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 import org.jetbrains.annotations.Nullable;
@@ -396,6 +398,16 @@ public final class Host {
     /** The player breaks the block at pos; its item drops. */
     public boolean breakBlock(BlockPos pos) {
         return level.destroyBlock(pos, true);
+    }
+
+    /** Unloads the server level, as leaving the world does. */
+    public void unloadLevel() {
+        NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
+    }
+
+    /** Stops the server once its levels are gone. */
+    public void stopServer() {
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
     }
 
     /** What the world would write for the block entity at pos. */

@@ -107,11 +107,11 @@ class CleanroomTest {
         assertEquals(200_000 - 800, menu.energy());
         assertEquals(200_000, menu.capacity());
         assertEquals("Cleanroom 3x3x3: 1 of 1 filters, cleanliness 90 % (target 90 %) Cartridges: 1", room.report().getString());
-        host.level().removeBlock(new BlockPos(2, 2, 3), false);
+        host.player().setPos(1.5, 1, 1.5);
         run(1);
-        assertEquals(Status.LEAK, room.status());
+        assertEquals(1, menu.get(CleanroomControllerBlockEntity.DATA_PEOPLE));
+        assertTrue(room.report().getString().endsWith("Unsuited people inside: 1"));
         assertEquals(1, played(ModSounds.CLEANROOM_DIRTY));
-        assertFalse(room.getBlockState().getValue(CleanroomControllerBlock.LIT));
     }
 
     @Test

@@ -76,6 +76,9 @@ public final class Example {
         System.out.println("status " + be.status().translationKey() + " (" + Component.translatable(be.status().translationKey()).getString()
                 + "), energy " + be.energy().getEnergyStored() + "/" + be.energy().getMaxEnergyStored() + " FE");
         System.out.println("generator: " + ((GeneratorBlockEntity) host.level().getBlockEntity(generator)).report().getString());
+        java.nio.file.Path png = host.gameDir().resolve("machine.png");
+        host.render(0, 0, png);
+        System.out.println("machine screen: " + png);
     }
 
     @SuppressWarnings("unchecked")

@@ -76,6 +76,29 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import java.util.LinkedHashMap;
+import javax.imageio.ImageIO;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RecipesUpdatedEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+
 import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 
@@ -154,6 +177,7 @@ public final class Host {
             modBus.post(new RegisterEvent(cast(key)));
         }
         modBus.post(new RegisterCapabilitiesEvent());
+        registerClient();
         for (ModContainer container : containers) {
             for (ModConfig config : container.getConfigs()) {
                 config.load(gameDir.resolve("config"));
@@ -427,8 +451,128 @@ public final class Host {
         AbstractContainerMenu menu = provider.createMenu(nextContainerId++, by.getInventory(), by);
         if (menu != null) {
             by.containerMenu = menu;
+            openScreen(menu, provider, pos);
         }
     }
+
+    // ---- The client (stand-in Minecraft): registration, the client's view of the world, screens, rendering, sounds. ----
+    private final Map<MenuType<?>, RegisterMenuScreensEvent.ScreenConstructor<?, ?>> screens = new HashMap<>();
+    private final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> renderers = new HashMap<>();
+
+    /** Posts the client registration events; each reload then tells the client of new recipes. */
+    private void registerClient() {
+        screens.putAll(modBus.post(new RegisterMenuScreensEvent()).screens);
+        renderers.putAll(modBus.post(new EntityRenderersEvent.RegisterRenderers()).blockEntities);
+        modBus.post(new ModelEvent.RegisterAdditional());
+        modBus.post(new RegisterClientExtensionsEvent());
+        reloadListeners.add(manager -> NeoForge.EVENT_BUS.post(new RecipesUpdatedEvent()));
+    }
+
+    /** The client, joined to the current world (a client level over it, a local player sharing the inventory) and at the player's place. */
+    public Minecraft client() {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == null || mc.level.world() != world) {
+            mc.level = new ClientLevel(world);
+            mc.player = new LocalPlayer(mc.level, player);
+            mc.gameMode = new MultiPlayerGameMode(player);
+            mc.screen = null;
+        }
+        mc.player.setPos(player.getX(), player.getY(), player.getZ());
+        return mc;
+    }
+
+    /** The client leaves the world. */
+    public void logout() {
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        Minecraft mc = Minecraft.getInstance();
+        mc.level = null;
+        mc.player = null;
+        mc.gameMode = null;
+        mc.screen = null;
+    }
+
+    /** The client's menu from the menu type, with the position in the buffer, and the screen bound to the type. */
+    @SuppressWarnings("unchecked")
+    private void openScreen(AbstractContainerMenu server, MenuProvider provider, BlockPos pos) {
+        Minecraft mc = client();
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf();
+        buffer.writeBlockPos(pos);
+        AbstractContainerMenu menu = server.getType().create(server.containerId, mc.player.getInventory(), buffer);
+        mc.player.containerMenu = menu;
+        mc.screen = ((RegisterMenuScreensEvent.ScreenConstructor<AbstractContainerMenu, ?>) screens.get(server.getType()))
+                .create(menu, mc.player.getInventory(), provider.getDisplayName());
+        mc.screen.init(mc, 427, 240);
+        sync();
+    }
+
+    /** Copies the server menu's data slots to the client's, as shorts, as the game's sync does. */
+    private void sync() {
+        AbstractContainerMenu server = player.containerMenu, menu = client().player.containerMenu;
+        if (server != null && menu != null && server.containerId == menu.containerId) {
+            for (int d = 0; d < server.dataSlots.size(); d++) {
+                for (int i = 0; i < server.dataSlots.get(d).getCount(); i++) {
+                    menu.dataSlots.get(d).set(i, (short) server.dataSlots.get(d).get(i));
+                }
+            }
+        }
+    }
+
+    /** Renders the open screen with the mouse at (x, y), and saves it as a PNG when a file is given. */
+    public GuiGraphics render(int mouseX, int mouseY, @Nullable Path png) {
+        sync();
+        Minecraft mc = client();
+        GuiGraphics graphics = new GuiGraphics(mc.screen.width, mc.screen.height);
+        mc.screen.render(graphics, mouseX, mouseY, 0);
+        try {
+            if (png != null) {
+                Files.createDirectories(png.toAbsolutePath().getParent());
+                ImageIO.write(graphics.image, "png", png.toFile());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return graphics;
+    }
+
+    /** A mouse click on the open screen; true if the screen took it. */
+    public boolean click(int mouseX, int mouseY, int button) {
+        boolean taken = client().screen.mouseClicked(mouseX, mouseY, button);
+        sync();
+        return taken;
+    }
+
+    /** Runs n ticks with the client: the server tick, then animateTick for blocks (with block entities) near the player, then the sounds. */
+    public void tickClient(int n) {
+        for (int i = 0; i < n; i++) {
+            level.tick();
+            Minecraft mc = client();
+            for (BlockEntity blockEntity : world.blockEntities()) {
+                BlockPos pos = blockEntity.getBlockPos();
+                BlockState state = mc.level.getBlockState(pos);
+                if (mc.player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) <= 32 * 32) {
+                    state.getBlock().animateTick(state, mc.level, pos, mc.level.random);
+                }
+            }
+            mc.getSoundManager().tick();
+        }
+    }
+
+    /** Renders the block entity at pos with its registered renderer: the vertices written, by render type. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public Map<RenderType, Integer> renderBlockEntity(BlockPos pos) {
+        Minecraft mc = client();
+        BlockEntity blockEntity = mc.level.getBlockEntity(pos);
+        BlockEntityRendererProvider provider = renderers.get(blockEntity.getType());
+        Map<RenderType, VertexConsumer> buffers = new LinkedHashMap<>();
+        if (provider != null) {
+            provider.create(new BlockEntityRendererProvider.Context(mc.getItemRenderer())).render(blockEntity, 0, new PoseStack(),
+                    type -> buffers.computeIfAbsent(type, t -> new VertexConsumer()), LightTexture.pack(15, 15), OverlayTexture.NO_OVERLAY);
+        }
+        Map<RenderType, Integer> vertices = new LinkedHashMap<>();
+        buffers.forEach((type, buffer) -> vertices.put(type, buffer.vertices()));
+        return vertices;
+    }
+    // ---- end of the client ----
 
     private static final class Objects {
         private Objects() {}

@@ -1,8 +1,11 @@
 package com.obnerel.chipfoundry.generator;
 
+import com.obnerel.chipfoundry.client.MachineSounds;
 import com.obnerel.chipfoundry.registry.ModBlocks;
+import com.obnerel.chipfoundry.registry.ModSounds;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -74,6 +77,12 @@ public class GeneratorBlock extends Block implements EntityBlock {
             player.displayClientMessage(generator.report(), true);
         }
         return InteractionResult.sidedSuccess(level.isClientSide);
+    }
+
+    /** Auf dem Client: bietet MachineSounds die Generatorschleife an, solange er brennt. */
+    @Override
+    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
+        MachineSounds.offer(level, pos, state, ModSounds.GENERATOR_LOOP);
     }
 
     @Override

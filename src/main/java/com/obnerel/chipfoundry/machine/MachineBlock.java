@@ -1,10 +1,13 @@
 package com.obnerel.chipfoundry.machine;
 
+import com.obnerel.chipfoundry.client.MachineSounds;
 import com.obnerel.chipfoundry.registry.ModBlocks;
+import com.obnerel.chipfoundry.registry.ModSounds;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -113,6 +116,15 @@ public class MachineBlock extends Block implements EntityBlock {
             machine.showParts(false);
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+
+    /** Client side: offers the type's loop to MachineSounds while lit, unless the machine is muted. */
+    @Override
+    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
+        ModSounds.Loop loop = ModSounds.loop(type);
+        if (loop != null && !(level.getBlockEntity(pos) instanceof MachineBlockEntity machine && machine.muted())) {
+            MachineSounds.offer(level, pos, state, loop);
+        }
     }
 
     @Override

@@ -73,9 +73,8 @@ public final class MachineSounds {
     ACTIVE.values().removeIf(AbstractTickableSoundInstance::isStopped);
 
     LoopInstance own = ACTIVE.get(pos);
-    if (own != null) {
-      own.revive();
-      return; // reviving is not a seat claim
+    if (own != null && !own.fadingOut) {
+      return; // it holds its seat already
     }
     // The cap is about loudness: a loop that is fading out is not anybody's voice, so
     // it does not hold a seat.
@@ -104,6 +103,10 @@ public final class MachineSounds {
       // It stays in ACTIVE until its fade ends, so a later offer for its block can still revive
       // it.
       farthest.fadingOut = true; // it fades, and its seat frees up as it does
+    }
+    if (own != null) {
+      own.revive(); // reviving a fading loop claims a seat like a newcomer
+      return;
     }
     // The map key must not change after insertion, and the caller's position may be mutable.
     LoopInstance instance = new LoopInstance(level, pos.immutable(), state.getBlock(), loop);

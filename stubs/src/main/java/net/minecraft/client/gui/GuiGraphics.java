@@ -67,7 +67,7 @@ public class GuiGraphics {
     /** A dark box beside the mouse (left of it near the right edge), one line per component in its colour. */
     public void renderComponentTooltip(Font font, List<Component> lines, int x, int y) {
         int width = lines.stream().mapToInt(font::width).max().orElse(0);
-        x = x + 12 + width + 4 > image.getWidth() ? x - 16 - width : x + 12;
+        x = x + 12 + width + 4 > image.getWidth() ? Math.max(4, x - 16 - width) : x + 12;
         y -= 12;
         fill(x - 3, y - 3, x + width + 3, y + lines.size() * 10 + 1, 0xF0100010);
         for (Component line : lines) {

@@ -25,6 +25,10 @@ public abstract class AbstractSoundInstance {
         return location;
     }
 
+    public double getX() {
+        return x;
+    }
+
     public float getVolume() {
         return volume;
     }

@@ -70,6 +70,8 @@ class ScreensTest {
         assertTrue(Files.exists(gameDir.resolve("machine.png")));
         String energy = String.format("%,d / %,d FE", machine.energy().getEnergyStored(), machine.energy().getMaxEnergyStored());
         assertEquals(java.util.List.of(energy), host.render(LEFT + 10, TOP + 20, null).tooltips);
+        host.click(LEFT + 32, TOP + 22, 0); // the first input slot: its sand is picked up
+        assertTrue(host.player().containerMenu.getCarried().is(Items.SAND));
     }
 
     @Test

@@ -1,11 +1,9 @@
-// Stand-in for Minecraft's Font: every character is 6 pixels wide, a line 9 high.
+// Stand-in for Minecraft's Font: every character is 6 pixels wide.
 package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;
 
 public class Font {
-    public final int lineHeight = 9;
-
     public int width(Component text) {
         return text.getString().length() * 6;
     }

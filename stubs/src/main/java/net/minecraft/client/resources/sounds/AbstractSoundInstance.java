@@ -7,7 +7,6 @@ import net.minecraft.sounds.SoundSource;
 
 public abstract class AbstractSoundInstance {
     protected final ResourceLocation location;
-    protected final SoundSource source;
     protected float volume = 1;
     protected float pitch = 1;
     protected double x;
@@ -18,7 +17,6 @@ public abstract class AbstractSoundInstance {
 
     protected AbstractSoundInstance(SoundEvent sound, SoundSource source) {
         this.location = sound.getLocation();
-        this.source = source;
     }
 
     public ResourceLocation getLocation() {

@@ -30,6 +30,8 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
+import mezz.jei.api.IModPlugin;
+import mezz.jei.api.JeiPlugin;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
@@ -51,6 +53,7 @@ import net.minecraft.world.level.material.Fluids;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -102,6 +105,8 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 
 import org.jetbrains.annotations.Nullable;
+import snownee.jade.api.IWailaPlugin;
+import snownee.jade.api.WailaPlugin;
 import org.slf4j.Logger;
 
 public final class Host {
@@ -118,6 +123,10 @@ public final class Host {
     private final RecipeManager recipes = new RecipeManager();
     private final Set<Class<?>> scanned = new LinkedHashSet<>();
     private World world;
+    @Nullable
+    private Jei jei;
+    @Nullable
+    private Jade jade;
     private ServerLevel level;
     private ServerPlayer player;
     private int nextContainerId = 1;
@@ -188,6 +197,9 @@ public final class Host {
         Language.load(namespaces("assets"));
         reloadListeners.addAll(NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners());
         loadData();
+        if (ModList.get().isLoaded("jade")) {
+            jade = new Jade(plugins(WailaPlugin.class, IWailaPlugin.class));
+        }
         newWorld();
         LOGGER.info("Loaded {}", modIds);
     }
@@ -224,7 +236,7 @@ public final class Host {
 
     /** Finds the classes that carry a loader annotation, by the annotation's name in their class files. */
     private void scan(Path root) {
-        List<String> markers = List.of(Mod.class, EventBusSubscriber.class).stream()
+        List<String> markers = List.of(Mod.class, EventBusSubscriber.class, JeiPlugin.class, WailaPlugin.class).stream()
                 .map(type -> "L" + type.getName().replace('.', '/') + ";").toList();
         try (Stream<Path> files = Files.walk(root)) {
             for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
@@ -349,8 +361,45 @@ public final class Host {
         reloadListeners.forEach(listener -> listener.reload(RESOURCES));
     }
 
+    /** Makes one of each class that carries a plugin annotation, as JEI and Jade find their plugins. */
+    private <T> List<T> plugins(Class<? extends java.lang.annotation.Annotation> annotation, Class<T> type) {
+        List<T> plugins = new ArrayList<>();
+        for (Class<?> plugin : annotated(annotation)) {
+            try {
+                plugins.add(type.cast(plugin.getConstructor().newInstance()));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return plugins;
+    }
+
+    /** JEI's runtime for the current world, built on first use as JEI does when the client joins; only with jei loaded. */
+    public Jei jei() {
+        if (!ModList.get().isLoaded("jei")) {
+            throw new IllegalStateException("JEI is not loaded");
+        }
+        if (jei == null) {
+            client();
+            jei = new Jei(plugins(JeiPlugin.class, IModPlugin.class));
+        }
+        return jei;
+    }
+
+    /** Jade's tooltip lines for the block at pos, aimed at its face from the client; only with jade loaded. */
+    public List<Component> jade(BlockPos pos, Direction face) {
+        if (jade == null) {
+            throw new IllegalStateException("Jade is not loaded");
+        }
+        return jade.tooltip(client().level, level, pos, face);
+    }
+
     /** Throws away the world and opens a fresh one with the player in it. */
     public void newWorld() {
+        if (jei != null) {
+            jei.close();
+            jei = null;
+        }
         world = new World(recipes);
         level = new ServerLevel(world);
         player = new ServerPlayer(level, "Player");

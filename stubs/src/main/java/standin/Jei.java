@@ -184,8 +184,14 @@ public final class Jei implements IRecipeCategoryRegistration, IRecipeRegistrati
         return shown;
     }
 
-    /** The slots a category lays out for a recipe, with the tooltip lines of each. */
-    public <T> List<Slot> layout(IRecipeCategory<T> category, T recipe) {
+    @SuppressWarnings("unchecked")
+    private <T> IRecipeCategory<T> category(RecipeType<?> type) {
+        return (IRecipeCategory<T>) categories.get(type.getUid());
+    }
+
+    /** The slots the type's category lays out for a recipe, with the tooltip lines of each. */
+    public List<Slot> layout(RecipeType<?> type, Object recipe) {
+        IRecipeCategory<Object> category = category(type);
         List<Slot> slots = new ArrayList<>();
         List<IRecipeSlotRichTooltipCallback> callbacks = new ArrayList<>();
         category.setRecipe((role, x, y) -> {
@@ -235,10 +241,11 @@ public final class Jei implements IRecipeCategoryRegistration, IRecipeRegistrati
         return slots;
     }
 
-    /** Draws a recipe as its category does, into a picture of the category's size. */
-    public <T> GuiGraphics draw(IRecipeCategory<T> category, T recipe) {
+    /** Draws a recipe as the type's category does, into a picture of the category's size. */
+    public GuiGraphics draw(RecipeType<?> type, Object recipe) {
+        IRecipeCategory<Object> category = category(type);
         GuiGraphics graphics = new GuiGraphics(category.getWidth(), category.getHeight());
-        List<Slot> slots = layout(category, recipe);
+        List<Slot> slots = layout(type, recipe);
         category.draw(recipe, () -> List.<IRecipeSlotView>copyOf(slots), graphics, 0, 0);
         return graphics;
     }

@@ -35,7 +35,7 @@ class MePortTest {
 
         MePortBlockEntity port = (MePortBlockEntity) host.level().getBlockEntity(plain);
         assertSame(Ae2Integration.ME_PORT_BE.get(), port.getType());
-        assertSame(port, host.level().getCapability(AECapabilities.IN_WORLD_GRID_NODE_HOST, plain, Direction.EAST));
+        assertSame(port, host.level().getCapability(AECapabilities.IN_WORLD_GRID_NODE_HOST, plain, null));
         IGridNode node = port.getGridNode(Direction.EAST);
         assertEquals(host.player().getUUID(), node.getOwningPlayerProfileId());
         assertFalse(node.hasFlag(GridFlags.DENSE_CAPACITY));

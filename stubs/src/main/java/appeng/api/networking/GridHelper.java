@@ -6,7 +6,6 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -25,7 +24,6 @@ public final class GridHelper {
         private final T owner;
         private final IGridNodeListener<T> listener;
         private final Set<GridFlags> flags = EnumSet.noneOf(GridFlags.class);
-        private Set<Direction> exposed = EnumSet.allOf(Direction.class);
         private boolean inWorld;
         private boolean created;
         @Nullable
@@ -50,12 +48,6 @@ public final class GridHelper {
         }
 
         @Override
-        public IManagedGridNode setExposedOnSides(Set<Direction> sides) {
-            exposed = EnumSet.copyOf(sides);
-            return this;
-        }
-
-        @Override
         public void setOwningPlayer(Player player) {
             ownerId = player.getUUID();
             listener.onSaveChanges(owner, this);
@@ -69,11 +61,6 @@ public final class GridHelper {
         @Override
         public void destroy() {
             created = false;
-        }
-
-        @Override
-        public boolean isReady() {
-            return created;
         }
 
         @Override
@@ -98,11 +85,6 @@ public final class GridHelper {
         }
 
         @Override
-        public Object getOwner() {
-            return owner;
-        }
-
-        @Override
         public boolean hasFlag(GridFlags flag) {
             return flags.contains(flag);
         }
@@ -115,7 +97,7 @@ public final class GridHelper {
 
         @Override
         public String toString() {
-            return "GridNode{flags=" + flags + ", inWorld=" + inWorld + ", exposed=" + exposed + ", created=" + created + "}";
+            return "GridNode{flags=" + flags + ", inWorld=" + inWorld + ", created=" + created + "}";
         }
     }
 }

@@ -6,8 +6,6 @@ import java.util.UUID;
 import org.jetbrains.annotations.Nullable;
 
 public interface IGridNode {
-    Object getOwner();
-
     boolean hasFlag(GridFlags flag);
 
     @Nullable

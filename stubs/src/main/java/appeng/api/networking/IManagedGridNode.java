@@ -1,10 +1,8 @@
 // Stand-in for AE2's IManagedGridNode: a block entity's grid node, set up before it is created in the world.
 package appeng.api.networking;
 
-import java.util.Set;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -16,15 +14,11 @@ public interface IManagedGridNode {
 
     IManagedGridNode setInWorldNode(boolean inWorld);
 
-    IManagedGridNode setExposedOnSides(Set<Direction> sides);
-
     void setOwningPlayer(Player player);
 
     void create(Level level, @Nullable BlockPos pos);
 
     void destroy();
-
-    boolean isReady();
 
     @Nullable
     IGridNode getNode();

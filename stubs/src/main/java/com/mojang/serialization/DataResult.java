@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -13,10 +12,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
 
     static <R> DataResult<R> error(Supplier<String> message) {
         return new Error<>(message);
-    }
-
-    default boolean isSuccess() {
-        return this instanceof Success;
     }
 
     default boolean isError() {
@@ -44,11 +39,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
 
     default <S> DataResult<S> flatMap(Function<? super R, ? extends DataResult<S>> mapper) {
         return this instanceof Success<R> s ? mapper.apply(s.value()) : new Error<>(((Error<R>) this).messageSupplier());
-    }
-
-    default Optional<R> resultOrPartial(Consumer<String> onError) {
-        error().ifPresent(e -> onError.accept(e.message()));
-        return result();
     }
 
     record Success<R>(R value) implements DataResult<R> {

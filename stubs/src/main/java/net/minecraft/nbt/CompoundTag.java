@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 public final class CompoundTag implements Tag {
     private static final int ANY_NUMBER = 99;
@@ -26,10 +25,6 @@ public final class CompoundTag implements Tag {
 
     public void putDouble(String key, double value) {
         put(key, DoubleTag.valueOf(value));
-    }
-
-    public void putFloat(String key, float value) {
-        put(key, FloatTag.valueOf(value));
     }
 
     public void putBoolean(String key, boolean value) {
@@ -65,11 +60,6 @@ public final class CompoundTag implements Tag {
     public double getDouble(String key) {
         Number number = number(key);
         return number == null ? 0.0 : number.doubleValue();
-    }
-
-    public float getFloat(String key) {
-        Number number = number(key);
-        return number == null ? 0.0F : number.floatValue();
     }
 
     /** True when the key holds a number whose byte value is not zero. */
@@ -118,10 +108,6 @@ public final class CompoundTag implements Tag {
 
     public boolean isEmpty() {
         return tags.isEmpty();
-    }
-
-    public Set<String> getAllKeys() {
-        return tags.keySet();
     }
 
     public void remove(String key) {

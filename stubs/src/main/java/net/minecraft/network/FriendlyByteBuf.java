@@ -84,14 +84,6 @@ public class FriendlyByteBuf {
         return Double.longBitsToDouble(readLong());
     }
 
-    public FriendlyByteBuf writeFloat(float value) {
-        return writeInt(Float.floatToRawIntBits(value));
-    }
-
-    public float readFloat() {
-        return Float.intBitsToFloat(readInt());
-    }
-
     public FriendlyByteBuf writeBoolean(boolean value) {
         put(value ? 1 : 0);
         return this;

@@ -8,10 +8,6 @@ public enum ItemInteractionResult {
     SKIP_DEFAULT_BLOCK_INTERACTION,
     FAIL;
 
-    public boolean consumesAction() {
-        return this == SUCCESS || this == CONSUME;
-    }
-
     public InteractionResult result() {
         return switch (this) {
             case SUCCESS -> InteractionResult.SUCCESS;

@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -54,10 +53,6 @@ public abstract class Entity {
         return new Vec3(x, y, z);
     }
 
-    public BlockPos blockPosition() {
-        return BlockPos.containing(x, y, z);
-    }
-
     public float getYRot() {
         return yRot;
     }
@@ -103,9 +98,5 @@ public abstract class Entity {
 
     public boolean isRemoved() {
         return removed;
-    }
-
-    public void discard() {
-        removed = true;
     }
 }

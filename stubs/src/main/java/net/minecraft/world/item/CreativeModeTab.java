@@ -34,14 +34,6 @@ public final class CreativeModeTab {
         return title;
     }
 
-    public ItemStack getIconItem() {
-        return icon.get();
-    }
-
-    public List<ResourceLocation> getTabsBefore() {
-        return tabsBefore;
-    }
-
     /** Runs the generator again, as the game does when the inventory screen opens. */
     public void buildContents(ItemDisplayParameters parameters) {
         displayItems.clear();

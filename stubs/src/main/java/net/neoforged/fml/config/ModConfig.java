@@ -38,10 +38,6 @@ public final class ModConfig {
         return type;
     }
 
-    public ModConfigSpec getSpec() {
-        return spec;
-    }
-
     public String getModId() {
         return modId;
     }

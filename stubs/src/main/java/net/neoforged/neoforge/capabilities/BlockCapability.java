@@ -38,10 +38,6 @@ public final class BlockCapability<T, C> {
         return name;
     }
 
-    public Class<T> typeClass() {
-        return type;
-    }
-
     void register(Block block, IBlockCapabilityProvider<T, C> provider) {
         providers.computeIfAbsent(block, b -> new ArrayList<>()).add(provider);
     }

@@ -23,11 +23,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
         return properties.still.get();
     }
 
-    @Override
-    public Fluid getFlowing() {
-        return properties.flowing.get();
-    }
-
     public static class Source extends BaseFlowingFluid {
         public Source(Properties properties) {
             super(properties);

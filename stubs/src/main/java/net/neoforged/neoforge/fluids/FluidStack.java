@@ -101,10 +101,6 @@ public final class FluidStack {
         return a.getFluid() == b.getFluid();
     }
 
-    public static boolean isSameFluid(FluidStack a, FluidStack b) {
-        return a.getFluid() == b.getFluid();
-    }
-
     public Tag save(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         tag.putString("id", BuiltInRegistries.FLUID.getKey(getFluid()).toString());

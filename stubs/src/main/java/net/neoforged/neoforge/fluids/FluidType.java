@@ -22,14 +22,6 @@ public class FluidType {
         return Component.translatable(descriptionId);
     }
 
-    public int getDensity() {
-        return density;
-    }
-
-    public int getViscosity() {
-        return viscosity;
-    }
-
     public static final class Properties {
         private String descriptionId = "fluid_type.unnamed";
         private int density = 1000;

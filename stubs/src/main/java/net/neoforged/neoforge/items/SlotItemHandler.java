@@ -9,11 +9,6 @@ import net.minecraft.world.item.ItemStack;
 public class SlotItemHandler extends Slot {
     private static final Container NONE = new Container() {
         @Override
-        public int getContainerSize() {
-            return 0;
-        }
-
-        @Override
         public ItemStack getItem(int slot) {
             return ItemStack.EMPTY;
         }
@@ -44,10 +39,6 @@ public class SlotItemHandler extends Slot {
         super(NONE, index, x, y);
         this.handler = handler;
         this.index = index;
-    }
-
-    public IItemHandler getItemHandler() {
-        return handler;
     }
 
     public int getSlotIndex() {

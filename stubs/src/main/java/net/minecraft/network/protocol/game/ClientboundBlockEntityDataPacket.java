@@ -20,10 +20,6 @@ public final class ClientboundBlockEntityDataPacket implements Packet<ClientGame
                 blockEntity.getUpdateTag(blockEntity.getLevel() == null ? null : blockEntity.getLevel().registryAccess()));
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
-
     public CompoundTag getTag() {
         return tag;
     }

@@ -61,11 +61,6 @@ public class Inventory implements Container {
         return items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
     }
 
-    @Override
-    public int getContainerSize() {
-        return items.size() + armor.size() + offhand.size();
-    }
-
     private List<ItemStack> list(int slot) {
         return slot < items.size() ? items : slot < items.size() + armor.size() ? armor : offhand;
     }

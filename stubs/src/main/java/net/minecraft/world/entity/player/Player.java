@@ -22,7 +22,6 @@ public abstract class Player extends LivingEntity {
     @Nullable
     public AbstractContainerMenu containerMenu;
     private boolean spectator;
-    private boolean sneaking;
 
     protected Player(Level level, String name, @Nullable Inventory shared) {
         super(level);
@@ -53,14 +52,6 @@ public abstract class Player extends LivingEntity {
 
     public void setSpectator(boolean spectator) {
         this.spectator = spectator;
-    }
-
-    public boolean isShiftKeyDown() {
-        return sneaking;
-    }
-
-    public void setShiftKeyDown(boolean sneaking) {
-        this.sneaking = sneaking;
     }
 
     @Override

@@ -24,10 +24,6 @@ public class BlockPlaceContext extends UseOnContext {
         return placePos;
     }
 
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
-    }
-
     public boolean canPlace() {
         return getLevel().isLoaded(placePos) && getLevel().getBlockState(placePos).canBeReplaced();
     }

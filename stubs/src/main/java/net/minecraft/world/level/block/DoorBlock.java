@@ -100,10 +100,6 @@ public class DoorBlock extends Block {
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
 
-    public boolean isOpen(BlockState state) {
-        return state.getValue(OPEN);
-    }
-
     /** Three sixteenths thick: against the back when shut, against the hinge side when open. */
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {

@@ -4,8 +4,6 @@ package net.minecraft.world.level.material;
 public abstract class FlowingFluid extends Fluid {
     public abstract Fluid getSource();
 
-    public abstract Fluid getFlowing();
-
     @Override
     public boolean isSource(FluidState state) {
         return getSource() == this;

@@ -18,10 +18,6 @@ public abstract class Fluid {
         return BuiltInRegistries.FLUID.wrapAsHolder(this);
     }
 
-    public boolean isSame(Fluid other) {
-        return other == this;
-    }
-
     @Override
     public String toString() {
         return "Fluid{" + BuiltInRegistries.FLUID.getKey(this) + "}";

@@ -43,11 +43,6 @@ public final class Fluids {
         }
 
         @Override
-        public Fluid getFlowing() {
-            return FLOWING_WATER;
-        }
-
-        @Override
         public boolean isSource(FluidState state) {
             return source;
         }

@@ -8,12 +8,8 @@ import com.mojang.serialization.MapCodec;
 
 import java.util.Arrays;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 import net.neoforged.neoforge.fluids.FluidStack;
 
 public record SizedFluidIngredient(FluidIngredient ingredient, int amount) {

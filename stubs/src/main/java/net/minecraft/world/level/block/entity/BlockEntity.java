@@ -53,10 +53,6 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public void setChanged() {
         if (level != null) {
             level.blockEntityChanged(worldPosition);

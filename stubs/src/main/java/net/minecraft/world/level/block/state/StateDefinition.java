@@ -42,14 +42,6 @@ public final class StateDefinition<O, S> {
         return (S) states.get(0);
     }
 
-    public List<BlockState> getPossibleStates() {
-        return states;
-    }
-
-    public List<Property<?>> getProperties() {
-        return properties;
-    }
-
     BlockState with(Map<Property<?>, Comparable<?>> values) {
         return byValues.get(values);
     }

@@ -18,10 +18,6 @@ public class FluidTank implements IFluidHandler {
         return true;
     }
 
-    public int getCapacity() {
-        return capacity;
-    }
-
     public FluidStack getFluid() {
         return fluid;
     }
@@ -36,10 +32,6 @@ public class FluidTank implements IFluidHandler {
 
     public boolean isEmpty() {
         return fluid.isEmpty();
-    }
-
-    public void setFluid(FluidStack stack) {
-        this.fluid = stack;
     }
 
     @Override

@@ -154,13 +154,6 @@ public final class CompoundTag implements Tag {
     }
 
     private Number number(String key) {
-        return switch (tags.get(key)) {
-            case ByteTag tag -> tag.getAsByte();
-            case IntTag tag -> tag.getAsInt();
-            case LongTag tag -> tag.getAsLong();
-            case FloatTag tag -> tag.getAsFloat();
-            case DoubleTag tag -> tag.getAsDouble();
-            case null, default -> null;
-        };
+        return tags.get(key) instanceof NumericTag tag ? tag.getAsNumber() : null;
     }
 }

@@ -1,19 +1,13 @@
 // Stand-in for Minecraft's DoubleTag: an immutable double value.
 package net.minecraft.nbt;
 
-public final class DoubleTag implements Tag {
-    private final double value;
-
+public final class DoubleTag extends NumericTag {
     private DoubleTag(double value) {
-        this.value = value;
+        super(value);
     }
 
     public static DoubleTag valueOf(double value) {
         return new DoubleTag(value);
-    }
-
-    public double getAsDouble() {
-        return value;
     }
 
     @Override
@@ -22,27 +16,7 @@ public final class DoubleTag implements Tag {
     }
 
     @Override
-    public DoubleTag copy() {
-        return this;
-    }
-
-    @Override
-    public String getAsString() {
-        return toString();
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof DoubleTag tag && Double.compare(value, tag.value) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(value);
-    }
-
-    @Override
-    public String toString() {
-        return value + "d";
+    protected String suffix() {
+        return "d";
     }
 }

@@ -26,11 +26,6 @@ public final class ByteArrayTag implements Tag {
     }
 
     @Override
-    public String getAsString() {
-        return toString();
-    }
-
-    @Override
     public boolean equals(Object other) {
         return other instanceof ByteArrayTag tag && Arrays.equals(data, tag.data);
     }

@@ -127,11 +127,6 @@ public final class CompoundTag implements Tag {
     }
 
     @Override
-    public String getAsString() {
-        return toString();
-    }
-
-    @Override
     public boolean equals(Object other) {
         return other instanceof CompoundTag compound && tags.equals(compound.tags);
     }

@@ -59,11 +59,6 @@ public final class ListTag implements Tag {
     }
 
     @Override
-    public String getAsString() {
-        return toString();
-    }
-
-    @Override
     public boolean equals(Object other) {
         return other instanceof ListTag list && items.equals(list.items);
     }

@@ -17,11 +17,6 @@ public abstract class NumericTag implements Tag {
         return this;
     }
 
-    @Override
-    public String getAsString() {
-        return toString();
-    }
-
     /** The letter that follows the number in SNBT. */
     protected abstract String suffix();
 

@@ -24,7 +24,6 @@ public final class StringTag implements Tag {
         return this;
     }
 
-    @Override
     public String getAsString() {
         return value;
     }

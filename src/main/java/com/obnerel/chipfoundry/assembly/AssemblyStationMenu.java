@@ -93,7 +93,7 @@ public class AssemblyStationMenu extends AbstractContainerMenu {
             }
 
             @Override
-            public int getMaxStackSize() {
+            public int getMaxStackSize(ItemStack stack) {
                 return 1;
             }
         });

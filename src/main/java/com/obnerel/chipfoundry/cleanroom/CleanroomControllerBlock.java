@@ -64,6 +64,7 @@ public class CleanroomControllerBlock extends Block implements EntityBlock {
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         if (player instanceof ServerPlayer serverPlayer && level.getBlockEntity(pos) instanceof CleanroomControllerBlockEntity controller) {
+            serverPlayer.displayClientMessage(controller.report(), false);
             serverPlayer.openMenu(controller, pos);
         }
         return InteractionResult.sidedSuccess(level.isClientSide);

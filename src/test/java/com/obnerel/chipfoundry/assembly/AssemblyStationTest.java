@@ -61,7 +61,7 @@ class AssemblyStationTest {
         inventory.add(stack(ModItems.CONNECTOR.get(), 1));
         inventory.add(stack(ModItems.HOUSING.get(), 1));
         inventory.add(stack(ModItems.COPPER_WIRE.get(), 4));
-        inventory.add(stack(ModItems.MASK_BLANK.get(), 1));
+        inventory.add(stack(ModItems.MASK_BLANK.get(), 3));
         host.use(pos, Direction.UP);
         AssemblyStationMenu menu = (AssemblyStationMenu) host.player().containerMenu;
         assertEquals(SLOTS + 36, menu.slots.size());
@@ -75,7 +75,9 @@ class AssemblyStationTest {
         for (int i = SLOTS; i < menu.slots.size(); i++) {
             menu.clicked(i, 0, ClickType.QUICK_MOVE, host.player());
         }
-        assertTrue(menu.station().blueprint().is(ModItems.MASK_BLANK.get()));
+        // The blueprint slot holds one mask blank; the other two stay with the player.
+        assertEquals(1, menu.station().blueprint().getCount());
+        assertEquals(2, inventory.countItem(ModItems.MASK_BLANK.get()));
         host.tick(1);
         assertEquals(STATUS_RUNNING, menu.status());
         assertEquals(200, menu.time());

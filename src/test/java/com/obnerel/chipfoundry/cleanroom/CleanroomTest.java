@@ -162,7 +162,9 @@ class CleanroomTest {
         host.level().removeBlock(door, false);
         run(1);
         assertEquals(Status.LEAK, room.status());
-        assertEquals("Leak at 1, 1, 3", room.report().getString());
+        host.use(CONTROLLER, Direction.NORTH);
+        assertEquals("Leak at 1, 1, 3", host.player().messages.getLast().getString());
+        assertTrue(host.player().containerMenu instanceof ControllerMenu);
         host.level().removeBlock(door.above(), false);
         put(ModBlocks.AIRLOCK_DOOR_ITEM.get(), door);
         host.use(door.above(), Direction.NORTH);

@@ -87,6 +87,24 @@ class MachineMenuTest {
         assertEquals(SideMode.OFF, machine.sideMode(Side.UP));
     }
 
+    @Test
+    void shiftClickTopUpWakesTheMachine() {
+        BlockPos pos = new BlockPos(5, 0, 0);
+        host.place(new ItemStack(ModBlocks.MACHINE_ITEMS.get(MachineType.CRYSTAL_GROWER).get()), pos, Direction.UP, Direction.NORTH);
+        host.level().getCapability(Capabilities.EnergyStorage.BLOCK, pos, Direction.UP).receiveEnergy(100_000, false);
+        host.use(pos, Direction.UP);
+        MachineMenu menu = (MachineMenu) host.player().containerMenu;
+        host.player().getInventory().add(new ItemStack(ModItems.RAW_SILICON.get(), 3));
+        shiftClick(menu, ModItems.RAW_SILICON.get());
+        host.tick(2);
+        assertNotEquals(MachineStatus.RUNNING, menu.status());
+        // The fourth grows the stack in place, which the machine must still hear of.
+        host.player().getInventory().add(new ItemStack(ModItems.RAW_SILICON.get(), 1));
+        shiftClick(menu, ModItems.RAW_SILICON.get());
+        host.tick(2);
+        assertEquals(MachineStatus.RUNNING, menu.status());
+    }
+
     private static void shiftClick(MachineMenu menu, Item item) {
         for (int i = menu.muteIndex - 36; i < menu.muteIndex; i++) {
             if (menu.getSlot(i).getItem().is(item)) {

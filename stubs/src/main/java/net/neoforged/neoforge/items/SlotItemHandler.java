@@ -75,9 +75,9 @@ public class SlotItemHandler extends Slot {
         ItemStack here = getItem();
         int held = here.getCount();
         if (handler instanceof ItemStackHandler modifiable) {
-            modifiable.stacks.set(index, ItemStack.EMPTY);
+            modifiable.setStackInSlot(index, ItemStack.EMPTY);
             ItemStack rest = handler.insertItem(index, probe, true);
-            modifiable.stacks.set(index, here);
+            modifiable.setStackInSlot(index, here);
             return probe.getCount() - rest.getCount();
         }
         ItemStack rest = handler.insertItem(index, probe, true);

@@ -121,6 +121,7 @@ public final class Host {
     private final List<ModContainer> containers = new ArrayList<>();
     private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
     private final RecipeManager recipes = new RecipeManager();
+    private final Map<ResourceLocation, JsonObject> lootTables = new HashMap<>();
     private final Set<Class<?>> scanned = new LinkedHashSet<>();
     private World world;
     @Nullable
@@ -303,18 +304,24 @@ public final class Host {
         return found;
     }
 
-    /** Reads tags and recipes from data/, as a data reload does. */
+    /** Reads tags, recipes and loot tables from data/, as a data reload does. */
     private void loadData() {
         Map<String, String> data = Resources.list("data");
         bindTags(data, "block", BuiltInRegistries.BLOCK);
         bindTags(data, "item", BuiltInRegistries.ITEM);
         bindTags(data, "fluid", BuiltInRegistries.FLUID);
         Map<ResourceLocation, String> recipeFiles = new HashMap<>();
+        lootTables.clear();
         data.forEach((path, text) -> {
             String[] parts = path.split("/", 4);
-            if (parts.length == 4 && parts[2].equals("recipe") && path.endsWith(".json")) {
-                recipeFiles.put(ResourceLocation.fromNamespaceAndPath(parts[1],
-                        parts[3].substring(0, parts[3].length() - ".json".length())), text);
+            if (parts.length == 4 && path.endsWith(".json")) {
+                ResourceLocation id = ResourceLocation.fromNamespaceAndPath(parts[1],
+                        parts[3].substring(0, parts[3].length() - ".json".length()));
+                if (parts[2].equals("recipe")) {
+                    recipeFiles.put(id, text);
+                } else if (parts[2].equals("loot_table")) {
+                    lootTables.put(id, JsonParser.parseString(text).getAsJsonObject());
+                }
             }
         });
         recipes.apply(recipeFiles);
@@ -355,7 +362,7 @@ public final class Host {
         return members;
     }
 
-    /** Reloads tags and recipes, then runs the reload listeners the mods added. */
+    /** Reloads tags, recipes and loot tables, then runs the reload listeners the mods added. */
     public void reload() {
         loadData();
         reloadListeners.forEach(listener -> listener.reload(RESOURCES));
@@ -400,7 +407,7 @@ public final class Host {
             jei.close();
             jei = null;
         }
-        world = new World(recipes);
+        world = new World(recipes, lootTables);
         level = new ServerLevel(world);
         player = new ServerPlayer(level, "Player");
         player.setPos(0.5, 0, 0.5);
@@ -468,7 +475,7 @@ public final class Host {
         }
     }
 
-    /** The player breaks the block at pos; its item drops. */
+    /** The player breaks the block at pos with a pickaxe; what its loot table names drops. */
     public boolean breakBlock(BlockPos pos) {
         return level.destroyBlock(pos, true);
     }

@@ -4,10 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obnerel.chipfoundry.machine.MachineType;
+import com.obnerel.chipfoundry.registry.ModBlocks;
+
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -18,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
 
-/** Job 3: deko pieces stand on floors, hang on walls, fall off without their wall, and turn their shapes. */
+/** Jobs 3 and 20: deko pieces stand on floors, hang on walls, fall off without their wall, and turn their shapes; broken blocks drop. */
 class DekoTest {
     @TempDir
     static Path gameDir;
@@ -27,6 +33,10 @@ class DekoTest {
     @BeforeAll
     static void boot() {
         host = Host.boot(gameDir);
+    }
+
+    static List<Item> dropped() {
+        return host.world().entities().stream().filter(ItemEntity.class::isInstance).map(e -> ((ItemEntity) e).getItem().getItem()).toList();
     }
 
     static ItemStack piece(String name) {
@@ -62,5 +72,24 @@ class DekoTest {
         // A wall-only piece finds no wall on open ground and is refused.
         host.place(piece("wall_shelf"), stone.above(), Direction.UP, Direction.NORTH);
         assertTrue(host.level().getBlockState(stone.above(2)).isAir());
+    }
+
+    @Test
+    void brokenBlocksDropByTheirLootTables() {
+        host.newWorld();
+        BlockPos wall = new BlockPos(0, 0, 0), machine = new BlockPos(4, 0, 0);
+        host.level().setBlockAndUpdate(wall, ModBlocks.CLEANROOM_WALL.get().defaultBlockState());
+        host.place(piece("wall_shelf"), wall, Direction.EAST, Direction.WEST);
+        host.place(new ItemStack(ModBlocks.AIRLOCK_DOOR_ITEM.get()), wall, Direction.UP, Direction.NORTH);
+        host.place(new ItemStack(ModBlocks.MACHINE_ITEMS.get(MachineType.ETCHER).get()), machine, Direction.UP, Direction.NORTH);
+
+        // Either half of the door drops it once, through the lower half's table.
+        host.breakBlock(wall.above(2));
+        assertTrue(host.level().getBlockState(wall.above()).isAir());
+        assertEquals(List.of(ModBlocks.AIRLOCK_DOOR_ITEM.get()), dropped());
+        host.breakBlock(wall);
+        host.breakBlock(machine);
+        assertEquals(List.of(ModBlocks.AIRLOCK_DOOR_ITEM.get(), ModBlocks.CLEANROOM_WALL_ITEM.get(), piece("wall_shelf").getItem(),
+                ModBlocks.MACHINE_ITEMS.get(MachineType.ETCHER).get()), dropped());
     }
 }

@@ -15,6 +15,7 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.registries.DeferredItem;
 import org.junit.jupiter.api.BeforeAll;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
+import standin.World;
 
 /** Job 6: the four multiblocks built block by block, formed, used through their parts and broken. */
 class MultiblockTest {
@@ -90,6 +92,22 @@ class MultiblockTest {
             assertFalse(level.getBlockState(other).getValue(StructurePartBlock.FORMED));
             assertNull(level.getCapability(Capabilities.ItemHandler.BLOCK, other, Direction.UP));
         }
+    }
+
+    @Test
+    void partsLeftFormedByAnUnloadedBreakRevertOnRandomTicks() {
+        BlockPos at = new BlockPos(0, 1, 80);
+        List<BlockPos> parts = build(MachineType.CRYSTAL_TOWER, at);
+        host.tick(1);
+        int top = parts.stream().mapToInt(BlockPos::getY).max().orElseThrow();
+        host.world().setLoaded(new BoundingBox(-512, World.MIN_Y, -512, 511, top - 1, 511));
+        host.breakBlock(at);
+        host.world().setLoaded(new BoundingBox(-512, World.MIN_Y, -512, 511, World.MAX_Y, 511));
+        List<BlockPos> orphans = parts.stream().filter(p -> host.level().getBlockState(p).getValue(StructurePartBlock.FORMED)).toList();
+        assertEquals(9, orphans.size());
+        // Three random ticks per section and tick: a given part is picked about once in 1365 ticks.
+        host.tick(20_000);
+        assertTrue(orphans.stream().noneMatch(p -> host.level().getBlockState(p).getValue(StructurePartBlock.FORMED)));
     }
 
     @Test

@@ -12,7 +12,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -124,7 +123,11 @@ public abstract class Level implements LevelAccessor {
                 if (isLoaded(next)) {
                     BlockState neighbour = world.state(next);
                     BlockState updated = neighbour.updateShape(direction.getOpposite(), world.state(pos), this, next, pos);
-                    if (updated != neighbour) {
+                    // As the game's Block.updateOrDestroy: a neighbour turned to air is destroyed with its drops (the
+                    // flags passed on here never suppress them).
+                    if (updated != neighbour && updated.isAir()) {
+                        destroyBlock(next, true);
+                    } else if (updated != neighbour) {
                         setBlock(next, updated, flags & ~(Block.UPDATE_NEIGHBORS | 32));
                     }
                 }
@@ -141,14 +144,14 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
-    /** Breaks a block as a player with the right tool would, dropping its item when asked. */
+    /** Breaks a block as a player with a pickaxe would, dropping what its loot table names when asked. */
     public boolean destroyBlock(BlockPos pos, boolean drop) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) {
             return false;
         }
         if (drop) {
-            Block.popResource(this, pos, new ItemStack(state.getBlock().asItem()));
+            world.drops(state).forEach(stack -> Block.popResource(this, pos, stack));
         }
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }

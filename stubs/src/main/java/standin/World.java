@@ -38,7 +38,7 @@ public final class World {
     public static final int MIN_Y = -64;
     public static final int MAX_Y = 319;
     /** The game's default randomTickSpeed: random ticks per 16x16x16 section per tick. */
-    public static final int RANDOM_TICK_SPEED = 3;
+    private static final int RANDOM_TICK_SPEED = 3;
     private static final TagKey<Block> MINEABLE_WITH_PICKAXE = BlockTags.create(ResourceLocation.withDefaultNamespace("mineable/pickaxe"));
 
     /** A sound a level played: where, what, and at which game time. */

@@ -125,10 +125,12 @@ public abstract class Level implements LevelAccessor {
                     BlockState updated = neighbour.updateShape(direction.getOpposite(), world.state(pos), this, next, pos);
                     // As the game's Block.updateOrDestroy: a neighbour turned to air is destroyed with its drops (the
                     // flags passed on here never suppress them).
-                    if (updated != neighbour && updated.isAir()) {
-                        destroyBlock(next, true);
-                    } else if (updated != neighbour) {
-                        setBlock(next, updated, flags & ~(Block.UPDATE_NEIGHBORS | 32));
+                    if (updated != neighbour) {
+                        if (updated.isAir()) {
+                            destroyBlock(next, true);
+                        } else {
+                            setBlock(next, updated, flags & ~(Block.UPDATE_NEIGHBORS | 32));
+                        }
                     }
                 }
             }

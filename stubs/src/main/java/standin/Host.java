@@ -274,9 +274,10 @@ public final class Host {
         }
     }
 
-    /** Registers each static @SubscribeEvent method on the bus its event belongs to. */
+    /** Registers each static @SubscribeEvent method on the subscriber's bus, which refuses events of the other bus. */
     @SuppressWarnings("unchecked")
     private void subscribe(Class<?> subscriber) {
+        IEventBus bus = subscriber.getAnnotation(EventBusSubscriber.class).bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS;
         for (Method method : subscriber.getDeclaredMethods()) {
             SubscribeEvent subscribe = method.getAnnotation(SubscribeEvent.class);
             if (subscribe == null || !Modifier.isStatic(method.getModifiers()) || method.getParameterCount() != 1) {
@@ -284,7 +285,6 @@ public final class Host {
             }
             method.setAccessible(true);
             Class<Event> type = (Class<Event>) method.getParameterTypes()[0];
-            IEventBus bus = IModBusEvent.class.isAssignableFrom(type) ? modBus : NeoForge.EVENT_BUS;
             Consumer<Event> listener = event -> {
                 try {
                     method.invoke(null, event);

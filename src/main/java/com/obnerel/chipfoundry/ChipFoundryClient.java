@@ -29,6 +29,7 @@ import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtension
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 // This class will not load on dedicated servers. Accessing client side code from here is safe.
@@ -39,10 +40,15 @@ public class ChipFoundryClient {
      */
     public ChipFoundryClient(ModContainer container) {
         container.registerExtensionPoint(IConfigScreenFactory.class, ConfigurationScreen::new);
+        // Game-bus events, which the mod bus below refuses.
+        NeoForge.EVENT_BUS.addListener(ClientPlayerNetworkEvent.LoggingOut.class, ClientModBusEvents::onLoggingOut);
+        NeoForge.EVENT_BUS.addListener(RecipesUpdatedEvent.class, ClientModBusEvents::onRecipes);
+        NeoForge.EVENT_BUS.addListener(ItemTooltipEvent.class, ClientModBusEvents::onTooltip);
     }
 
-    // The client events: screens, renderers, models, fluid looks, sounds and tooltips.
-    @EventBusSubscriber(modid = ChipFoundry.MODID, value = Dist.CLIENT)
+    // The client events: screens, renderers, models and fluid looks come on the mod bus; the
+    // constructor puts sounds, recipe updates and tooltips on the game bus.
+    @EventBusSubscriber(modid = ChipFoundry.MODID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
     public static class ClientModBusEvents {
         @SubscribeEvent
         static void onRegisterScreens(RegisterMenuScreensEvent event) {
@@ -81,7 +87,6 @@ public class ChipFoundryClient {
         }
 
         // Machine sounds belong to the player's world - leaving it drops the table.
-        @SubscribeEvent
         static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
             // Leaving the world drops the sound table, so no machine sound outlives the world it
             // belongs to.
@@ -89,14 +94,12 @@ public class ChipFoundryClient {
         }
 
         // A reload may change the recipes - the client's index must forget them then.
-        @SubscribeEvent
         static void onRecipes(RecipesUpdatedEvent event) {
             // The client index is rebuilt lazily from the new recipes after this.
             RecipeIndex.invalidate();
         }
 
         // Our own items get '<item>.tooltip' in grey, whenever that translation key exists.
-        @SubscribeEvent
         static void onTooltip(ItemTooltipEvent event) {
             var id = BuiltInRegistries.ITEM.getKey(
                 event.getItemStack().getItem());

@@ -105,6 +105,7 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 
 import org.jetbrains.annotations.Nullable;
+import org.joml.Vector3f;
 import snownee.jade.api.IWailaPlugin;
 import snownee.jade.api.WailaPlugin;
 import org.slf4j.Logger;
@@ -628,6 +629,13 @@ public final class Host {
     /** Renders the block entity at pos with its registered renderer: the vertices written, by render type. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public Map<RenderType, Integer> renderBlockEntity(BlockPos pos) {
+        Map<RenderType, Integer> vertices = new LinkedHashMap<>();
+        renderVertices(pos).forEach((type, positions) -> vertices.put(type, positions.size()));
+        return vertices;
+    }
+
+    /** Where each vertex of a block entity's rendering lands, by render type, in drawing order. */
+    public Map<RenderType, List<Vector3f>> renderVertices(BlockPos pos) {
         Minecraft mc = client();
         BlockEntity blockEntity = mc.level.getBlockEntity(pos);
         BlockEntityRendererProvider provider = renderers.get(blockEntity.getType());
@@ -636,9 +644,9 @@ public final class Host {
             provider.create(new BlockEntityRendererProvider.Context(mc.getItemRenderer())).render(blockEntity, 0, new PoseStack(),
                     type -> buffers.computeIfAbsent(type, t -> new VertexConsumer()), LightTexture.pack(15, 15), OverlayTexture.NO_OVERLAY);
         }
-        Map<RenderType, Integer> vertices = new LinkedHashMap<>();
-        buffers.forEach((type, buffer) -> vertices.put(type, buffer.vertices()));
-        return vertices;
+        Map<RenderType, List<Vector3f>> positions = new LinkedHashMap<>();
+        buffers.forEach((type, buffer) -> positions.put(type, buffer.positions()));
+        return positions;
     }
     // ---- end of the client ----
 

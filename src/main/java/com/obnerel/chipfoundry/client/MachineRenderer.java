@@ -121,7 +121,7 @@ public class MachineRenderer implements BlockEntityRenderer<MachineBlockEntity> 
     float waferZ = right.getStepZ() * along;
     box(out, pose, waferX - 0.03F, -0.42F, waferZ - 0.03F, waferX + 0.03F, 0.12F, waferZ + 0.03F,
         200, 150, 255, 170);
-    poseStack.translate(-waferX, -0.44, -waferZ);
+    poseStack.translate(waferX, -0.44, waferZ);
     // Turns the item a quarter turn about X before it is scaled.
     poseStack.mulPose(Axis.XP.rotationDegrees(90F));
     poseStack.scale(0.8F, 0.8F, 0.8F);

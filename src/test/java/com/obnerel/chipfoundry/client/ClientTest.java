@@ -31,6 +31,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -155,5 +156,11 @@ class ClientTest {
         host.level().getCapability(Capabilities.EnergyStorage.BLOCK, controller, null).receiveEnergy(100_000, false);
         host.tick(40);
         assertEquals(Map.of(Sheets.cutoutBlockSheet(), 48, RenderType.lightning(), 72), host.renderBlockEntity(controller));
+        // The wafer, drawn last, hangs under the thin beam, the last box, wherever the sway has taken it.
+        Map<RenderType, List<Vector3f>> drawn = host.renderVertices(controller);
+        List<Vector3f> beam = drawn.get(RenderType.lightning()).subList(48, 72);
+        Vector3f wafer = drawn.get(Sheets.cutoutBlockSheet()).get(47);
+        assertEquals(beam.stream().mapToDouble(v -> v.x).average().orElseThrow(), wafer.x, 1e-4);
+        assertEquals(beam.stream().mapToDouble(v -> v.z).average().orElseThrow(), wafer.z, 1e-4);
     }
 }

@@ -1,13 +1,17 @@
-// Stand-in for Blaze3D's VertexConsumer: a buffer that only counts the vertices written to it.
+// Stand-in for Blaze3D's VertexConsumer: a buffer that keeps where each vertex written to it lands.
 package com.mojang.blaze3d.vertex;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 public class VertexConsumer {
-    private int vertices;
+    private final List<Vector3f> positions = new ArrayList<>();
 
     public VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
-        vertices++;
+        positions.add(pose.transformPosition(x, y, z, new Vector3f()));
         return this;
     }
 
@@ -15,7 +19,7 @@ public class VertexConsumer {
         return this;
     }
 
-    public int vertices() {
-        return vertices;
+    public List<Vector3f> positions() {
+        return positions;
     }
 }

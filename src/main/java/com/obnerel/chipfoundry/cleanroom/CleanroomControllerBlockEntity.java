@@ -586,7 +586,8 @@ public class CleanroomControllerBlockEntity extends BlockEntity implements MenuP
             reach[dir.get3DDataValue()] = steps;
         }
 
-        // Keep the previous tallies in case the hull turns out to be unloaded.
+        // Keep the previous tallies and problem in case the hull turns out to be unloaded.
+        BlockPos receivedProblem = problem;
         int receivedFilters = filters;
         int receivedFine = fineFilters;
         int receivedPeople = people;
@@ -642,7 +643,8 @@ public class CleanroomControllerBlockEntity extends BlockEntity implements MenuP
                     }
                     cursor.set(x, y, z);
                     if (!level.isLoaded(cursor)) {
-                        // Hull not loaded yet: restore the previous tallies and defer.
+                        // Hull not loaded yet: restore the previous tallies and problem, and defer.
+                        problem = receivedProblem;
                         filters = receivedFilters;
                         fineFilters = receivedFine;
                         people = receivedPeople;

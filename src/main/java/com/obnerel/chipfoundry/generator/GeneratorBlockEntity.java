@@ -162,6 +162,8 @@ public class GeneratorBlockEntity extends BlockEntity {
         // BlockCapabilityCache needs a ServerLevel, so pushing only happens on the server.
         if (stored > 0 && level instanceof ServerLevel serverLevel) {
             push(serverLevel, pos);
+            // Marks the chunk as changed so the drained buffer gets saved, burning or not.
+            level.blockEntityChanged(pos);
         }
 
         // Blockzustand LIT dem Brennen nachfuehren

@@ -627,7 +627,6 @@ public final class Host {
     }
 
     /** Renders the block entity at pos with its registered renderer: the vertices written, by render type. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public Map<RenderType, Integer> renderBlockEntity(BlockPos pos) {
         Map<RenderType, Integer> vertices = new LinkedHashMap<>();
         renderVertices(pos).forEach((type, positions) -> vertices.put(type, positions.size()));
@@ -635,6 +634,7 @@ public final class Host {
     }
 
     /** Where each vertex of a block entity's rendering lands, by render type, in drawing order. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public Map<RenderType, List<Vector3f>> renderVertices(BlockPos pos) {
         Minecraft mc = client();
         BlockEntity blockEntity = mc.level.getBlockEntity(pos);

@@ -99,15 +99,15 @@ public class ChipFoundryJadePlugin implements IWailaPlugin {
             if (accessor.getBlockEntity() instanceof MachineBlockEntity machine) {
                 // The index passed to each get must match the slot layout of menuData(). A shifted
                 // index shows the wrong value under the right label.
-                ContainerData d = machine.menuData();
-                tag.putInt("Progress", d.get(4));
-                tag.putInt("Time", d.get(5));
-                tag.putInt("Runs", d.get(8));
-                tag.putInt("Cleanliness", d.get(6));
-                tag.putInt("Yield", d.get(7));
-                tag.putInt("Status", d.get(13));
-                tag.putInt("LastGood", d.get(14));
-                tag.putInt("LastLost", d.get(15));
+                ContainerData data = machine.menuData();
+                tag.putInt("Progress", data.get(MachineBlockEntity.DATA_PROGRESS));
+                tag.putInt("Time", data.get(MachineBlockEntity.DATA_TIME));
+                tag.putInt("Runs", data.get(MachineBlockEntity.DATA_RUNS));
+                tag.putInt("Cleanliness", data.get(MachineBlockEntity.DATA_CLEANLINESS));
+                tag.putInt("Yield", data.get(MachineBlockEntity.DATA_YIELD));
+                tag.putInt("Status", data.get(MachineBlockEntity.DATA_STATUS));
+                tag.putInt("LastGood", data.get(MachineBlockEntity.DATA_LAST_GOOD));
+                tag.putInt("LastLost", data.get(MachineBlockEntity.DATA_LAST_LOST));
                 tag.putBoolean("Eject", machine.ejects());
                 tag.putBoolean("Pull", machine.pulls());
             }
@@ -163,10 +163,10 @@ public class ChipFoundryJadePlugin implements IWailaPlugin {
         public void appendServerData(CompoundTag tag, BlockAccessor accessor) {
             // These keys carry a "Station" prefix, distinct from the machine's keys.
             if (accessor.getBlockEntity() instanceof AssemblyStationBlockEntity station) {
-                ContainerData d = station.menuData();
-                tag.putInt("StationProgress", d.get(4));
-                tag.putInt("StationTime", d.get(5));
-                tag.putInt("StationStatus", d.get(6));
+                ContainerData data = station.menuData();
+                tag.putInt("StationProgress", data.get(AssemblyStationBlockEntity.DATA_PROGRESS));
+                tag.putInt("StationTime", data.get(AssemblyStationBlockEntity.DATA_TIME));
+                tag.putInt("StationStatus", data.get(AssemblyStationBlockEntity.DATA_STATUS));
             }
         }
 
@@ -178,7 +178,7 @@ public class ChipFoundryJadePlugin implements IWailaPlugin {
             int time = tag.getInt("StationTime");
             int status = tag.getInt("StationStatus");
             // Status 1 is running.
-            tooltip.add(status == 1 && time > 0
+            tooltip.add(status == AssemblyStationBlockEntity.STATUS_RUNNING && time > 0
                     ? Component.translatable("chipfoundry.jade.working",
                             tag.getInt("StationProgress") * 100 / time, 1)
                     : Component.translatable("chipfoundry.assembly.status." + status));

@@ -1,6 +1,7 @@
 package com.obnerel.chipfoundry.jeiintegration;
 
 import com.obnerel.chipfoundry.ChipFoundry;
+import com.obnerel.chipfoundry.assembly.AssemblyStationMenu;
 import com.obnerel.chipfoundry.client.AssemblyStationScreen;
 import com.obnerel.chipfoundry.client.MachineScreen;
 import com.obnerel.chipfoundry.machine.MachineBlockEntity;
@@ -161,7 +162,8 @@ public class ChipFoundryJeiPlugin implements IModPlugin {
                     public Rect2i getArea() {
                         // The area must cover the spot where the assembly screen draws its
                         // progress arrow.
-                        return new Rect2i(94, 37, 24, 10);
+                        return new Rect2i(AssemblyStationMenu.ARROW_X, AssemblyStationMenu.ARROW_Y,
+                                AssemblyStationMenu.ARROW_WIDTH, AssemblyStationMenu.ARROW_HEIGHT);
                     }
 
                     @Override
@@ -191,7 +193,8 @@ public class ChipFoundryJeiPlugin implements IModPlugin {
                 return List.of(new IGuiClickableArea() {
                     @Override
                     public Rect2i getArea() {
-                        return new Rect2i(72, 32, 24, 10);
+                        return new Rect2i(MachineScreen.ARROW_X, MachineScreen.ARROW_Y,
+                                MachineScreen.ARROW_WIDTH, MachineScreen.ARROW_HEIGHT);
                     }
 
                     @Override

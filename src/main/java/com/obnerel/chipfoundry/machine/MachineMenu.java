@@ -62,7 +62,7 @@ public class MachineMenu extends AbstractContainerMenu {
     public MachineMenu(int containerId, Inventory inventory, @Nullable RegistryFriendlyByteBuf extra) {
         this(containerId, inventory,
                 extra != null && inventory.player.level().getBlockEntity(extra.readBlockPos()) instanceof MachineBlockEntity be
-                        ? be : null, new SimpleContainerData(20));
+                        ? be : null, new SimpleContainerData(MachineBlockEntity.DATA_COUNT));
     }
 
     public MachineMenu(int containerId, Inventory inventory, MachineBlockEntity machine) {
@@ -85,31 +85,31 @@ public class MachineMenu extends AbstractContainerMenu {
             this.block = Blocks.AIR;
             // Ten slots cover the four fixed slots plus the six outputs assumed when there is no
             // machine.
-            items = new ItemStackHandler(10);
+            items = new ItemStackHandler(MachineBlockEntity.SLOTS);
         }
         // Without a machine, the catalyst slot is shown and six outputs are assumed.
         this.usesCatalyst = machine == null || machine.usesCatalyst();
-        this.outputs = machine == null ? 6 : machine.outputs();
+        this.outputs = machine == null ? MachineBlockEntity.OUTPUTS : machine.outputs();
         // The output grid is three columns wide with an 18 px pitch: output i = 4 sits at (outputX
         // + 18, OUTPUT_Y + 18).
-        this.outputX = outputs > 6 ? LINE_OUTPUT_X : OUTPUT_X;
+        this.outputX = outputs > MachineBlockEntity.OUTPUTS ? LINE_OUTPUT_X : OUTPUT_X;
 
         // Slot order is fixed and quickMoveStack relies on it: 0 to 3 are the two inputs, the
         // catalyst and the module; outputs follow from 4; then come 36 player slots, and the mute
         // slot is last.
-        addSlot(new MachineSlot(items, 0, INPUT_X, INPUT_Y));
-        addSlot(new MachineSlot(items, 1, 48, INPUT_Y));
+        addSlot(new MachineSlot(items, MachineBlockEntity.SLOT_INPUT_A, INPUT_X, INPUT_Y));
+        addSlot(new MachineSlot(items, MachineBlockEntity.SLOT_INPUT_B, 48, INPUT_Y));
         // The catalyst slot also hides for machines that do not use a catalyst.
-        addSlot(new MachineSlot(items, 2, CATALYST_X, CATALYST_Y) {
+        addSlot(new MachineSlot(items, MachineBlockEntity.SLOT_CATALYST, CATALYST_X, CATALYST_Y) {
             @Override
             public boolean isActive() {
                 return usesCatalyst && super.isActive();
             }
         });
-        addSlot(new MachineSlot(items, 3, MODULE_X, MODULE_Y));
+        addSlot(new MachineSlot(items, MachineBlockEntity.SLOT_MODULE, MODULE_X, MODULE_Y));
         // Output slots accept nothing from the player.
         for (int i = 0; i < outputs; i++) {
-            addSlot(new MachineSlot(items, 4 + i, outputX + i % 3 * 18, OUTPUT_Y + i / 3 * 18) {
+            addSlot(new MachineSlot(items, MachineBlockEntity.SLOT_OUTPUT + i, outputX + i % 3 * 18, OUTPUT_Y + i / 3 * 18) {
                 @Override
                 public boolean mayPlace(ItemStack stack) {
                     return false;
@@ -178,7 +178,7 @@ public class MachineMenu extends AbstractContainerMenu {
     public static final int BUTTON_SIDE_NEXT = 0, BUTTON_EJECT = 6, BUTTON_PULL = 7, BUTTON_SIDE_PREVIOUS = 10;
 
     private int sides() {
-        return data.get(19);
+        return data.get(MachineBlockEntity.DATA_SIDES);
     }
 
     public SideMode sideMode(Side side) {
@@ -188,11 +188,11 @@ public class MachineMenu extends AbstractContainerMenu {
     }
 
     public boolean ejects() {
-        return (sides() >> 12 & 1) != 0;
+        return (sides() >> MachineBlockEntity.SIDES_EJECT_BIT & 1) != 0;
     }
 
     public boolean pulls() {
-        return (sides() >> 13 & 1) != 0;
+        return (sides() >> MachineBlockEntity.SIDES_PULL_BIT & 1) != 0;
     }
 
     @Nullable
@@ -203,52 +203,54 @@ public class MachineMenu extends AbstractContainerMenu {
     public int energy() {
         // Index 0 holds the low half and 1 the high half. Masking drops sign extension from the
         // synced short, so 70000 arrives as 1 and 4464 and is rebuilt exactly.
-        return data.get(1) << 16 | data.get(0) & 0xFFFF;
+        return data.get(MachineBlockEntity.DATA_ENERGY_HI) << 16 | data.get(MachineBlockEntity.DATA_ENERGY_LO) & 0xFFFF;
     }
 
     public int capacity() {
-        return data.get(3) << 16 | data.get(2) & 0xFFFF;
+        return data.get(MachineBlockEntity.DATA_CAPACITY_HI) << 16 | data.get(MachineBlockEntity.DATA_CAPACITY_LO) & 0xFFFF;
     }
 
     public int progress() {
-        return data.get(4);
+        return data.get(MachineBlockEntity.DATA_PROGRESS);
     }
 
     public int time() {
-        return data.get(5);
+        return data.get(MachineBlockEntity.DATA_TIME);
     }
 
     public int cleanliness() {
-        return data.get(6);
+        return data.get(MachineBlockEntity.DATA_CLEANLINESS);
     }
 
     public int yield() {
-        return data.get(7);
+        return data.get(MachineBlockEntity.DATA_YIELD);
     }
 
     public int runs() {
-        return data.get(8);
+        return data.get(MachineBlockEntity.DATA_RUNS);
     }
 
     public int lastCycle(boolean lost) {
-        return data.get(lost ? 15 : 14);
+        return data.get(lost ? MachineBlockEntity.DATA_LAST_LOST : MachineBlockEntity.DATA_LAST_GOOD);
     }
 
     public BlockPos problemOffset() {
-        return new BlockPos(data.get(16), data.get(17), data.get(18));
+        return new BlockPos(data.get(MachineBlockEntity.DATA_PROBLEM_X), data.get(MachineBlockEntity.DATA_PROBLEM_Y),
+                data.get(MachineBlockEntity.DATA_PROBLEM_Z));
     }
 
     public MachineStatus status() {
-        return MachineStatus.byId(data.get(13));
+        return MachineStatus.byId(data.get(MachineBlockEntity.DATA_STATUS));
     }
 
     public int fluidAmount(boolean output) {
-        return data.get(output ? 11 : 9);
+        return data.get(output ? MachineBlockEntity.DATA_FLUID_OUT : MachineBlockEntity.DATA_FLUID_IN);
     }
 
     public Fluid fluid(boolean output) {
         // Fluids travel as numeric registry ids.
-        return BuiltInRegistries.FLUID.byId(data.get(output ? 12 : 10));
+        return BuiltInRegistries.FLUID.byId(
+                data.get(output ? MachineBlockEntity.DATA_FLUID_OUT_ID : MachineBlockEntity.DATA_FLUID_IN_ID));
     }
 
     @Override
@@ -264,7 +266,7 @@ public class MachineMenu extends AbstractContainerMenu {
 
         // The range [machineSlots, muteIndex) is exactly the 36 player slots. Moving in reverse
         // fills from the hotbar end first.
-        int machineSlots = 4 + outputs;
+        int machineSlots = MachineBlockEntity.SLOT_OUTPUT + outputs;
         if (index == muteIndex) {
             // The mute upgrade goes back to the player inventory.
             if (!moveItemStackTo(stack, machineSlots, muteIndex, true)) {
@@ -283,7 +285,7 @@ public class MachineMenu extends AbstractContainerMenu {
             }
         } else {
             // Into the machine's input, catalyst and module slots.
-            if (!moveItemStackTo(stack, 0, 4, false)) {
+            if (!moveItemStackTo(stack, MachineBlockEntity.SLOT_INPUT_A, MachineBlockEntity.SLOT_OUTPUT, false)) {
                 return ItemStack.EMPTY;
             }
         }

@@ -1,5 +1,6 @@
 package com.obnerel.chipfoundry.client;
 
+import com.obnerel.chipfoundry.assembly.AssemblyStationBlockEntity;
 import com.obnerel.chipfoundry.assembly.AssemblyStationMenu;
 
 import java.util.List;
@@ -39,7 +40,7 @@ public class AssemblyStationScreen extends AbstractContainerScreen<AssemblyStati
 
         // Explain the blueprint slot (index 7) while it is empty.
         if (hoveredSlot instanceof SlotItemHandler handlerSlot
-                && handlerSlot.getSlotIndex() == 7
+                && handlerSlot.getSlotIndex() == AssemblyStationBlockEntity.SLOT_BLUEPRINT
                 && !hoveredSlot.hasItem()) {
             graphics.renderComponentTooltip(font, List.of(
                     Component.translatable("chipfoundry.assembly.blueprint"),
@@ -63,7 +64,7 @@ public class AssemblyStationScreen extends AbstractContainerScreen<AssemblyStati
     protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         int x = leftPos;
         int y = topPos;
-        Skin.panel(graphics, x, y, imageWidth, imageHeight, -13708378, 96);
+        Skin.panel(graphics, x, y, imageWidth, imageHeight, Skin.STATION, 96);
 
         for (Slot slot : menu.slots) {
             Skin.well(graphics, x + slot.x - 1, y + slot.y - 1, 18, 18);
@@ -76,17 +77,20 @@ public class AssemblyStationScreen extends AbstractContainerScreen<AssemblyStati
 
         int status = menu.status();
         // Statuses 2, 3 and 4 mean the station cannot proceed.
-        boolean jammed = status == 2
-                || status == 3
-                || status == 4;
+        boolean jammed = status == AssemblyStationBlockEntity.STATUS_NO_POWER
+                || status == AssemblyStationBlockEntity.STATUS_OUTPUT_FULL
+                || status == AssemblyStationBlockEntity.STATUS_NO_BLUEPRINT;
         // With no recipe time there is no arrow fill. The fill is capped at the 24-pixel arrow
         // width. Example: progress 50 of 200 gives 6 pixels.
-        int fill = menu.time() <= 0 ? 0 : Math.min(24, menu.progress() * 24 / menu.time());
-        Skin.progress(graphics, x + 94, y + 37, 24, 10, fill, jammed, -13708378);
+        int fill = menu.time() <= 0 ? 0 : Math.min(AssemblyStationMenu.ARROW_WIDTH,
+                menu.progress() * AssemblyStationMenu.ARROW_WIDTH / menu.time());
+        Skin.progress(graphics, x + AssemblyStationMenu.ARROW_X, y + AssemblyStationMenu.ARROW_Y,
+                AssemblyStationMenu.ARROW_WIDTH, AssemblyStationMenu.ARROW_HEIGHT, fill, jammed, Skin.STATION);
 
         // Each status number needs its own translation key with this suffix.
         Component line = Component.translatable("chipfoundry.assembly.status." + status);
-        int colour = jammed ? 0xF2B544 : (status == 1 ? 0x56D97A : 0x8B96A3);
+        int colour = jammed ? Skin.WARN
+                : (status == AssemblyStationBlockEntity.STATUS_RUNNING ? Skin.GOOD : Skin.MUTED);
         // This forces full alpha so the RGB colour is drawn opaque.
         graphics.drawString(font, line, x + 30, y + STATUS_Y, colour | 0xFF000000, false);
     }

@@ -14,10 +14,10 @@ import net.minecraft.world.inventory.Slot;
 
 public class ControllerScreen extends AbstractContainerScreen<ControllerMenu> {
 
-    private static final int TEXT = 14147302;
-    private static final int GOOD = 5691770;
-    private static final int BAD = 16739166;
-    private static final int WARN = 15906116;
+    private static final int TEXT = Skin.TEXT;
+    private static final int GOOD = Skin.GOOD;
+    private static final int BAD = Skin.BAD;
+    private static final int WARN = Skin.WARN;
 
     // Energy bar along the left edge.
     private static final int BAR_X = 8;
@@ -52,8 +52,8 @@ public class ControllerScreen extends AbstractContainerScreen<ControllerMenu> {
             // Data slots 19 and 18 carry the high and low halves of one int.
             guiGraphics.renderTooltip(font, Component.translatable("chipfoundry.cleanroom.screen.power",
                     String.format("%,d", menu.energy()), String.format("%,d", menu.capacity()),
-                    String.format("%,d", menu.get(19) << 16
-                            | (menu.get(18) & 0xFFFF))), mouseX, mouseY);
+                    String.format("%,d", menu.get(CleanroomControllerBlockEntity.DATA_DRAW_HI) << 16
+                            | (menu.get(CleanroomControllerBlockEntity.DATA_DRAW_LO) & 0xFFFF))), mouseX, mouseY);
         } else if (hoveredSlot != null && hoveredSlot.index == 0 && !hoveredSlot.hasItem()) {
             // The hint shows for menu slot 0 only while it is empty. A filled slot gets the normal
             // item tooltip instead.
@@ -66,7 +66,7 @@ public class ControllerScreen extends AbstractContainerScreen<ControllerMenu> {
     protected void renderBg(GuiGraphics guiGraphics, float partialTicks, int mouseX, int mouseY) {
         int x = leftPos;
         int y = topPos;
-        Skin.panel(guiGraphics, x, y, imageWidth, imageHeight, -11549705, 96);
+        Skin.panel(guiGraphics, x, y, imageWidth, imageHeight, Skin.CLEANROOM, 96);
 
         for (Slot slot : menu.slots) {
             Skin.well(guiGraphics, x + slot.x - 1, y + slot.y - 1, 18, 18);
@@ -75,22 +75,22 @@ public class ControllerScreen extends AbstractContainerScreen<ControllerMenu> {
         // The fill is clamped to the bar height so energy above capacity cannot overdraw. The long
         // math avoids int overflow. Example: 30,000 of 120,000 fills 15 of 62 pixels.
         int energyFill = menu.capacity() <= 0 ? 0
-                : (int) Math.min((long) BAR_HEIGHT,
+                : (int) Math.min(BAR_HEIGHT,
                         (long) menu.energy() * BAR_HEIGHT / menu.capacity());
         Skin.energy(guiGraphics, x + BAR_X, y + BAR_Y, BAR_WIDTH, BAR_HEIGHT, energyFill);
 
         // Cleanliness and its target are in tenths of a percent (1000 = full width).
-        int cleanliness = menu.get(5)
+        int cleanliness = menu.get(CleanroomControllerBlockEntity.DATA_CLEANLINESS)
                 * TEXT_WIDTH / 1000;
-        int goal = Math.min(TEXT_WIDTH - 1, menu.get(6)
+        int goal = Math.min(TEXT_WIDTH - 1, menu.get(CleanroomControllerBlockEntity.DATA_TARGET)
                 * TEXT_WIDTH / 1000);
-        Skin.gauge(guiGraphics, x + TEXT_X, y + GAUGE_Y, TEXT_WIDTH, GAUGE_HEIGHT, cleanliness, goal, -11549705);
+        Skin.gauge(guiGraphics, x + TEXT_X, y + GAUGE_Y, TEXT_WIDTH, GAUGE_HEIGHT, cleanliness, goal, Skin.CLEANROOM);
     }
 
     @Override
     protected void renderLabels(GuiGraphics guiGraphics, int mouseX, int mouseY) {
         guiGraphics.drawString(font, title, titleLabelX, titleLabelY, TEXT, false);
-        guiGraphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 9148067, false);
+        guiGraphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, Skin.MUTED, false);
 
         var status = menu.status();
         // The line is green only for OK and plain text while unknown. Every other status is red.
@@ -98,31 +98,31 @@ public class ControllerScreen extends AbstractContainerScreen<ControllerMenu> {
                 status == CleanroomControllerBlockEntity.Status.OK ? GOOD
                         : status == CleanroomControllerBlockEntity.Status.UNKNOWN ? TEXT : BAD);
 
-        int sx = menu.get(11);
+        int sx = menu.get(CleanroomControllerBlockEntity.DATA_SIZE_X);
         // A width of zero means no room has been measured, so the size and filter lines are
         // skipped.
         if (sx > 0) {
-            int sy = menu.get(12);
-            int sz = menu.get(13);
+            int sy = menu.get(CleanroomControllerBlockEntity.DATA_SIZE_Y);
+            int sz = menu.get(CleanroomControllerBlockEntity.DATA_SIZE_Z);
             line(guiGraphics, Component.translatable("chipfoundry.cleanroom.screen.room",
                     sx, sy, sz, sx * sy * sz), 30, TEXT);
 
-            int straight = menu.get(7);
-            int required = menu.get(9);
-            int fine = menu.get(8);
+            int filters = menu.get(CleanroomControllerBlockEntity.DATA_FILTERS);
+            int required = menu.get(CleanroomControllerBlockEntity.DATA_FILTERS_NEEDED);
+            int fine = menu.get(CleanroomControllerBlockEntity.DATA_FINE_FILTERS);
             // Fine filters are listed only when at least one is present.
             Component filterText = fine > 0
-                    ? Component.translatable("chipfoundry.cleanroom.screen.filters_fine", straight, required, fine)
-                    : Component.translatable("chipfoundry.cleanroom.screen.filters", straight, required);
+                    ? Component.translatable("chipfoundry.cleanroom.screen.filters_fine", filters, required, fine)
+                    : Component.translatable("chipfoundry.cleanroom.screen.filters", filters, required);
             line(guiGraphics, filterText, 42,
-                    straight < required ? WARN : TEXT);
+                    filters < required ? WARN : TEXT);
         }
 
-        int people = menu.get(10);
-        boolean fresh = menu.get(14) != 0;
+        int people = menu.get(CleanroomControllerBlockEntity.DATA_PEOPLE);
+        boolean fresh = menu.get(CleanroomControllerBlockEntity.DATA_FRESH) != 0;
         line(guiGraphics, Component.translatable("chipfoundry.cleanroom.screen.cleanliness",
-                tenths(menu.get(5)),
-                tenths(menu.get(6))), 65, TEXT);
+                tenths(menu.get(CleanroomControllerBlockEntity.DATA_CLEANLINESS)),
+                tenths(menu.get(CleanroomControllerBlockEntity.DATA_TARGET))), 65, TEXT);
         // Both warnings share line 75. Occupants take precedence over missing cartridges, and
         // neither shows unless the status is OK.
         if (status == CleanroomControllerBlockEntity.Status.OK && people > 0) {
@@ -146,15 +146,15 @@ public class ControllerScreen extends AbstractContainerScreen<ControllerMenu> {
             case OK -> Component.translatable("chipfoundry.cleanroom.screen.ok");
             case NO_ROOM -> Component.translatable("chipfoundry.cleanroom.no_room");
             case TOO_BIG -> Component.translatable("chipfoundry.cleanroom.too_big",
-                    menu.get(20));
+                    menu.get(CleanroomControllerBlockEntity.DATA_MAX_INTERIOR));
             case NO_POWER -> Component.translatable("chipfoundry.cleanroom.screen.no_power");
             case LEAK -> {
                 // Slots 15 to 17 hold the gap as an offset from the controller position, not as
                 // absolute coordinates.
                 BlockPos gap = menu.pos().offset(
-                        menu.get(15),
-                        menu.get(16),
-                        menu.get(17));
+                        menu.get(CleanroomControllerBlockEntity.DATA_PROBLEM_X),
+                        menu.get(CleanroomControllerBlockEntity.DATA_PROBLEM_Y),
+                        menu.get(CleanroomControllerBlockEntity.DATA_PROBLEM_Z));
                 yield Component.translatable("chipfoundry.cleanroom.leak", gap.toShortString());
             }
         };

@@ -307,10 +307,10 @@ public class MachineRenderer implements BlockEntityRenderer<MachineBlockEntity> 
       // Each carrier loops from -1 to 3 along the belt every 160 ticks. The quarter offsets keep
       // the four carriers one block apart, e.g. at tick 40 they sit at 0, 1, 2 and -1.
       float along = -1 + 4 * (((time / 160F) + i / 4F) % 1F);
-      float waferX = dirX * along;
-      float waferZ = dirZ * along;
-      box(out, pose, waferX - 0.07F, deckY, waferZ - 0.07F, waferX + 0.07F, 1.26F, waferZ + 0.07F, 28, 30, 36, 255);
-      box(out, pose, waferX - 0.05F, 1.26F, waferZ - 0.05F, waferX + 0.05F, 1.27F, waferZ + 0.05F, 214, 172, 84, 255);
+      float carrierX = dirX * along;
+      float carrierZ = dirZ * along;
+      box(out, pose, carrierX - 0.07F, deckY, carrierZ - 0.07F, carrierX + 0.07F, 1.26F, carrierZ + 0.07F, 28, 30, 36, 255);
+      box(out, pose, carrierX - 0.05F, 1.26F, carrierZ - 0.05F, carrierX + 0.05F, 1.27F, carrierZ + 0.05F, 214, 172, 84, 255);
     }
 
     // Two pick-and-place heads dipping in turn, half a cycle apart: an arm with a head on top.
@@ -331,7 +331,7 @@ public class MachineRenderer implements BlockEntityRenderer<MachineBlockEntity> 
     // A wafer sliding back and forth near the start of the belt.
     float travel = Mth.clamp(0.5F - 0.65F * Mth.cos(time * 0.05F), 0, 1);
     float waferAlong = -2 + travel;
-    poseStack.translate(dirX * waferAlong, (double) 1.237F, dirZ * waferAlong);
+    poseStack.translate(dirX * waferAlong, 1.237F, dirZ * waferAlong);
     poseStack.mulPose(Axis.XP.rotationDegrees(90F));
     poseStack.scale(0.45F, 0.45F, 0.45F);
     items.renderStatic(

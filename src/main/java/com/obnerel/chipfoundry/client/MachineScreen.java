@@ -1,5 +1,6 @@
 package com.obnerel.chipfoundry.client;
 
+import com.obnerel.chipfoundry.machine.MachineBlockEntity;
 import com.obnerel.chipfoundry.machine.MachineMenu;
 import com.obnerel.chipfoundry.machine.MachineStatus;
 import com.obnerel.chipfoundry.machine.Side;
@@ -83,7 +84,7 @@ public class MachineScreen extends AbstractContainerScreen<MachineMenu> {
         int x = leftPos, y = topPos;
         int accent = menu.machine() == null ? 0xFF4FC3F7 : Skin.accent(menu.machine().type());
 
-        Skin.panel(graphics, x, y, imageWidth, imageHeight, accent, 110);
+        Skin.panel(graphics, x, y, imageWidth, imageHeight, accent, MachineMenu.MACHINE_INVENTORY_Y);
         for (Slot slot : menu.slots)
             if (slot.isActive()) Skin.well(graphics, x + slot.x - 1, y + slot.y - 1, 18, 18);
 
@@ -213,7 +214,7 @@ public class MachineScreen extends AbstractContainerScreen<MachineMenu> {
         // stays near the middle of the switch.
         graphics.pose().translate(x + 14, y + 4 + (1f - scale) * 4f, 0);
         graphics.pose().scale(scale, scale, 1f);
-        graphics.drawString(this.font, name, 0, 0, on ? TEXT : 0x8B96A3, false);
+        graphics.drawString(this.font, name, 0, 0, on ? TEXT : Skin.MUTED, false);
         graphics.pose().popPose();
     }
 
@@ -236,16 +237,16 @@ public class MachineScreen extends AbstractContainerScreen<MachineMenu> {
                     // Forward ids run 0 to 5 and backward ids 10 to 15, because Side has exactly
                     // the six values listed in cellX; this keeps both ranges clear of 6 and 7,
                     // which the switches use.
-                    press((button == 0 ? 0 : 10) + side.ordinal());
+                    press((button == 0 ? MachineMenu.BUTTON_SIDE_NEXT : MachineMenu.BUTTON_SIDE_PREVIOUS) + side.ordinal());
                     return true;
                 }
             }
             if (button == 0 && inside(mx, my, SWITCH_X, EJECT_Y, SWITCH_WIDTH, SWITCH_HEIGHT)) {
-                press(6);
+                press(MachineMenu.BUTTON_EJECT);
                 return true;
             }
             if (button == 0 && inside(mx, my, SWITCH_X, PULL_Y, SWITCH_WIDTH, SWITCH_HEIGHT)) {
-                press(7);
+                press(MachineMenu.BUTTON_PULL);
                 return true;
             }
         }
@@ -278,8 +279,8 @@ public class MachineScreen extends AbstractContainerScreen<MachineMenu> {
                         Component.translatable("chipfoundry.machine.mode." + mode.key())));
                 lines.add(Component.translatable("chipfoundry.machine.mode.text." + mode.key()).withStyle(ChatFormatting.GRAY));
                 // Only a side with a neighbour gets the extra line.
-                Component next = menu.machine() == null ? null : menu.machine().neighbourAt(side);
-                if (next != null) lines.add(Component.translatable("chipfoundry.machine.sides.neighbour", next).withStyle(ChatFormatting.DARK_AQUA));
+                Component neighbour = menu.machine() == null ? null : menu.machine().neighbourAt(side);
+                if (neighbour != null) lines.add(Component.translatable("chipfoundry.machine.sides.neighbour", neighbour).withStyle(ChatFormatting.DARK_AQUA));
                 lines.add(Component.translatable("chipfoundry.machine.sides.help").withStyle(ChatFormatting.DARK_GRAY));
                 return lines;
             }
@@ -330,7 +331,7 @@ public class MachineScreen extends AbstractContainerScreen<MachineMenu> {
         // Lifted to depth 200 so the translucent shade covers the item drawn by renderFakeItem
         // instead of sitting behind it.
         graphics.pose().translate(0, 0, 200);
-        graphics.fill(x, y, x + 16, y + 16, 0xC0161A20);
+        graphics.fill(x, y, x + 16, y + 16, Skin.VEIL);
         graphics.pose().popPose();
     }
 
@@ -339,7 +340,7 @@ public class MachineScreen extends AbstractContainerScreen<MachineMenu> {
         // Scaled against a fixed 16,000 in long arithmetic, and any positive amount shows at least
         // one pixel. For example 4,000 fills 8 of 34 pixels, while 100 would round to 0 but is
         // drawn as 1.
-        int filled = amount <= 0 ? 0 : Math.max(1, (int) ((long) amount * TANK_HEIGHT / 16_000));
+        int filled = amount <= 0 ? 0 : Math.max(1, (int) ((long) amount * TANK_HEIGHT / MachineBlockEntity.TANK));
         // The tint is looked up only when the tank holds fluid.
         int tint = amount <= 0 ? 0 : IClientFluidTypeExtensions.of(menu.fluid(output)).getTintColor();
         // A fluid with a pure white tint is drawn in water blue; any other tint is drawn opaque.
@@ -350,7 +351,7 @@ public class MachineScreen extends AbstractContainerScreen<MachineMenu> {
     @Override
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
         graphics.drawString(this.font, this.title, this.titleLabelX, this.titleLabelY, TEXT, false);
-        graphics.drawString(this.font, this.playerInventoryTitle, this.inventoryLabelX, this.inventoryLabelY, 0x8B96A3, false);
+        graphics.drawString(this.font, this.playerInventoryTitle, this.inventoryLabelX, this.inventoryLabelY, Skin.MUTED, false);
         if (menu.settingsOpen) return;
 
         // The status line, shrunk when it is wider than the room it has.
@@ -432,8 +433,8 @@ public class MachineScreen extends AbstractContainerScreen<MachineMenu> {
         lines.add(Component.translatable(output ? "chipfoundry.machine.tank_out" : "chipfoundry.machine.tank_in"));
         int amount = menu.fluidAmount(output);
         lines.add((amount <= 0
-            ? Component.translatable("chipfoundry.machine.tank_empty", String.format("%,d", 16_000))
-            : Component.translatable("chipfoundry.machine.tank", menu.fluid(output).getFluidType().getDescription(), String.format("%,d", amount), String.format("%,d", 16_000))).withStyle(ChatFormatting.GRAY));
+            ? Component.translatable("chipfoundry.machine.tank_empty", String.format("%,d", MachineBlockEntity.TANK))
+            : Component.translatable("chipfoundry.machine.tank", menu.fluid(output).getFluidType().getDescription(), String.format("%,d", amount), String.format("%,d", MachineBlockEntity.TANK))).withStyle(ChatFormatting.GRAY));
     }
 
     private static boolean inside(int x, int y, int left, int top, int width, int height) {

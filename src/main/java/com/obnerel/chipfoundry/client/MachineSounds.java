@@ -130,7 +130,7 @@ public final class MachineSounds {
   /** The setting's value; the config may be not yet loaded during the earliest frames. */
   private static float volume() {
     try {
-      return ((Double) Config.MACHINE_VOLUME.get()).floatValue();
+      return Config.MACHINE_VOLUME.get().floatValue();
     } catch (IllegalStateException notLoaded) {
       return 0.5f;
     }

@@ -60,7 +60,7 @@ public final class Skin {
    * The machine panel: hairline outline, bevelled rim, title bar with the accent stripe
    * and a small accent swatch, and grooves framing the player's inventory area.
    */
-  public static void panel(GuiGraphics g, int x0, int y0, int w, int h, int accent, int inventoryInv) {
+  public static void panel(GuiGraphics g, int x0, int y0, int w, int h, int accent, int inventoryY) {
     // Each fill paints over the one before. The light rim survives only on the top and left edges,
     // and the dark rim only on the bottom and right, which gives the bevel.
     g.fill(x0, y0, x0 + w, y0 + h, EDGE);
@@ -75,11 +75,11 @@ public final class Skin {
     g.fill(x0 + w - 12, y0 + 6, x0 + w - 6, y0 + 10, EDGE);
     g.fill(x0 + w - 11, y0 + 7, x0 + w - 7, y0 + 9, accent);
     // Groove above the player's inventory, then its darker backdrop.
-    g.fill(x0 + 2, y0 + inventoryInv - 13, x0 + w - 2, y0 + inventoryInv - 12, RIM_DARK);
-    // inventoryInv is measured from y0. The dark groove sits 13 px above it and this lit line 12
+    g.fill(x0 + 2, y0 + inventoryY - 13, x0 + w - 2, y0 + inventoryY - 12, RIM_DARK);
+    // inventoryY is measured from y0. The dark groove sits 13 px above it and this lit line 12
     // px above; the backdrop then runs to the bottom rim.
-    g.fill(x0 + 2, y0 + inventoryInv - 12, x0 + w - 2, y0 + inventoryInv - 11, RIM_LIGHT);
-    g.fill(x0 + 2, y0 + inventoryInv - 11, x0 + w - 2, y0 + h - 2, HEAD);
+    g.fill(x0 + 2, y0 + inventoryY - 12, x0 + w - 2, y0 + inventoryY - 11, RIM_LIGHT);
+    g.fill(x0 + 2, y0 + inventoryY - 11, x0 + w - 2, y0 + h - 2, HEAD);
   }
 
   /** A recessed well for slots and bars. */
@@ -153,12 +153,12 @@ public final class Skin {
   }
 
   /** A horizontal gauge: filled from the left, with a white target mark. */
-  public static void gauge(GuiGraphics g, int x, int y, int w, int h, int filled, int cutAt, int colour) {
+  public static void gauge(GuiGraphics g, int x, int y, int w, int h, int filled, int markAt, int colour) {
     well(g, x - 1, y - 1, w + 2, h + 2);
     g.fill(x, y, x + filled, y + h, colour);
     g.fill(x, y, x + filled, y + 1, blend(colour, 0xFFFFFFFF, 0.45f));
     // The mark overhangs the window by 1 px above and below.
-    g.fill(x + cutAt, y - 1, x + cutAt + 1, y + h + 1, 0xFFFFFFFF); // the target mark
+    g.fill(x + markAt, y - 1, x + markAt + 1, y + h + 1, 0xFFFFFFFF); // the target mark
   }
 
   private static int blend(int a, int b, float t) {

@@ -254,10 +254,10 @@ public class CleanroomControllerBlockEntity extends BlockEntity implements MenuP
         @Override
         public int getMaxEnergyStored() {
             // Scales with the installation: at least four scans' worth of draw.
-            long minutes = 4L * filters * Config.FILTER_ENERGY.getAsInt() * SCAN_INTERVAL;
+            long fourScansDraw = 4L * filters * Config.FILTER_ENERGY.getAsInt() * SCAN_INTERVAL;
             // With 100 filters at 50 per tick the capacity is 4 × 100 × 50 × 40 = 800000. Removing
             // filters can lower it below stored.
-            return (int) Math.min(Integer.MAX_VALUE, Math.max(CAPACITY, minutes));
+            return (int) Math.min(Integer.MAX_VALUE, Math.max(CAPACITY, fourScansDraw));
         }
 
         @Override
@@ -587,11 +587,11 @@ public class CleanroomControllerBlockEntity extends BlockEntity implements MenuP
         }
 
         // Keep the previous tallies and problem in case the hull turns out to be unloaded.
-        BlockPos receivedProblem = problem;
-        int receivedFilters = filters;
-        int receivedFine = fineFilters;
-        int receivedPeople = people;
-        int receivedCurtains = curtains;
+        BlockPos previousProblem = problem;
+        int previousFilters = filters;
+        int previousFine = fineFilters;
+        int previousPeople = people;
+        int previousCurtains = curtains;
         problem = null;
         filters = 0;
         fineFilters = 0;
@@ -644,11 +644,11 @@ public class CleanroomControllerBlockEntity extends BlockEntity implements MenuP
                     cursor.set(x, y, z);
                     if (!level.isLoaded(cursor)) {
                         // Hull not loaded yet: restore the previous tallies and problem, and defer.
-                        problem = receivedProblem;
-                        filters = receivedFilters;
-                        fineFilters = receivedFine;
-                        people = receivedPeople;
-                        curtains = receivedCurtains;
+                        problem = previousProblem;
+                        filters = previousFilters;
+                        fineFilters = previousFine;
+                        people = previousPeople;
+                        curtains = previousCurtains;
                         return false;
                     }
                     BlockState at = level.getBlockState(cursor);
@@ -738,14 +738,13 @@ public class CleanroomControllerBlockEntity extends BlockEntity implements MenuP
                 Component size = box == null
                         ? Component.empty()
                         : Component.literal(box.getXSpan() + "x" + box.getYSpan() + "x" + box.getZSpan());
-                Component line = Component.translatable(
+                MutableComponent full = Component.translatable(
                         "chipfoundry.cleanroom.ok",
                         size,
                         filters,
                         filtersNeeded(),
                         percent(cleanliness),
-                        percent(target));
-                MutableComponent full = line.copy();
+                        percent(target)).copy();
                 // With the cartridge timer disabled, no cartridge text is shown.
                 if (Config.CARTRIDGE_SECONDS.getAsInt() > 0) {
                     // Fresh filters show the cartridge stock, worn ones a warning.

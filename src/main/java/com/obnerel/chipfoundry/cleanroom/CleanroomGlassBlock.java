@@ -39,8 +39,8 @@ public class CleanroomGlassBlock extends TransparentBlock {
         // The state definition exists by now, built in the super constructor from the already
         // filled static map. Each face starts unjoined.
         BlockState defaultState = this.stateDefinition.any();
-        for (net.minecraft.world.level.block.state.properties.BooleanProperty side : JOINED.values())
-            defaultState = defaultState.setValue(side, false);
+        for (net.minecraft.world.level.block.state.properties.BooleanProperty property : JOINED.values())
+            defaultState = defaultState.setValue(property, false);
         this.registerDefaultState(defaultState);
     }
 

@@ -48,12 +48,12 @@ public class EnergyPortBlock extends Block {
             try {
                 for (Direction out : Direction.values()) {
                     if (taken >= amount) break;
-                    BlockPos behind = pos.relative(out);
+                    BlockPos adjacent = pos.relative(out);
                     // Only positions inside the room are offered energy, so the outside source is
                     // never fed back.
-                    if (!room.contains(behind)) continue;
+                    if (!room.contains(adjacent)) continue;
                     IEnergyStorage neighbor = level.getCapability(
-                            Capabilities.EnergyStorage.BLOCK, behind, out.getOpposite());
+                            Capabilities.EnergyStorage.BLOCK, adjacent, out.getOpposite());
                     if (neighbor != null && neighbor.canReceive())
                         taken += neighbor.receiveEnergy(amount - taken, simulate);
                 }

@@ -786,8 +786,7 @@ public class MachineBlockEntity extends BlockEntity implements MenuProvider {
         structureProblem = structure == null || level == null
                 ? null : structure.firstProblem(level, worldPosition, getBlockState().getValue(MachineBlock.FACING));
         // Only the server updates the parts and the block state.
-        var standalone = structure != null && level != null && !level.isClientSide;
-        if (standalone) {
+        if (structure != null && level != null && !level.isClientSide) {
             boolean now = structureProblem == null;
             boolean was = getBlockState().getValue(MachineBlock.FORMED);
             // Parts are refreshed whenever the structure is or was formed.
@@ -1086,7 +1085,7 @@ public class MachineBlockEntity extends BlockEntity implements MenuProvider {
         if (recipe.rejects() && recipe.reject().getCount() == 1) {
             // One stack size serves both the good products and the rejects, so it is the smallest
             // of the slot limit and the two max stack sizes.
-            int stack = Math.min(items.getSlotLimit(SLOT_OUTPUT),
+            int stackSize = Math.min(items.getSlotLimit(SLOT_OUTPUT),
                     Math.min(recipe.result().getMaxStackSize(), recipe.reject().getMaxStackSize()));
             int empty = 0;
             for (int slot = SLOT_OUTPUT; slot < slots(); slot++) {
@@ -1095,9 +1094,9 @@ public class MachineBlockEntity extends BlockEntity implements MenuProvider {
                 }
             }
             // With single rejects, good and rejected goods add up to exactly units, and together
-            // they need at most units / stack + 2 stacks. For example, units 130 with stack 64
+            // they need at most units / stackSize + 2 stacks. For example, units 130 with stackSize 64
             // needs 4 empty slots; a split of 100 good and 30 lost takes 3 of them.
-            if (units / stack + 2 <= empty) {
+            if (units / stackSize + 2 <= empty) {
                 return true;
             }
         }

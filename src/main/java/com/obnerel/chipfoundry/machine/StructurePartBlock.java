@@ -111,11 +111,11 @@ public class StructurePartBlock extends Block {
     }
 
     @Nullable
-    public static MachineBlockEntity linked(Level level, BlockPos part, BlockState stateIfKnown) {
+    public static MachineBlockEntity linked(Level level, BlockPos part, BlockState state) {
         var links = LINKS.get(level);
-        // stateIfKnown must not be null. An unformed part never reports a controller, even while a
+        // state must not be null. An unformed part never reports a controller, even while a
         // link remains.
-        if (links == null || !stateIfKnown.getValue(FORMED)) return null;
+        if (links == null || !state.getValue(FORMED)) return null;
         long controller = links.get(part.asLong());
         if (controller == Long.MIN_VALUE) return null;
         BlockPos pos = BlockPos.of(controller);

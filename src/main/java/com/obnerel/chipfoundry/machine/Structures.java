@@ -4,7 +4,6 @@ import com.obnerel.chipfoundry.registry.ModBlocks;
 
 import java.util.EnumMap;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -55,12 +54,12 @@ public final class Structures {
                         },
                         Map.of(
                                 'X',
-                                (Predicate<BlockState>) state -> state.is(ModBlocks.TOWER_CASING),
+                                state -> state.is(ModBlocks.TOWER_CASING),
                                 'G',
-                                (Predicate<BlockState>) state ->
+                                state ->
                                         state.is(ModBlocks.TOWER_WINDOWS) || state.is(ModBlocks.TOWER_CASING),
                                 'H',
-                                (Predicate<BlockState>) state -> state.is(ModBlocks.HEATER_COILS),
+                                state -> state.is(ModBlocks.HEATER_COILS),
                                 'A',
                                 BlockState::isAir)));
 
@@ -76,8 +75,8 @@ public final class Structures {
                             {"XXX", "EEE", "XXX"}
                         },
                         Map.of(
-                                'X', (Predicate<BlockState>) state -> state.is(ModBlocks.TOWER_CASING),
-                                'E', (Predicate<BlockState>) state -> state.is(ModBlocks.ELECTRODES),
+                                'X', state -> state.is(ModBlocks.TOWER_CASING),
+                                'E', state -> state.is(ModBlocks.ELECTRODES),
                                 'A', BlockState::isAir)));
 
         // Line: 6 wide, 3 deep, 2 high, with the controller in the front row of the bottom layer
@@ -91,10 +90,10 @@ public final class Structures {
                             {"HHHHHH", "XBBBBX", "XXXXXX"}
                         },
                         Map.of(
-                                'X', (Predicate<BlockState>) state -> state.is(ModBlocks.LINE_CASING),
-                                'V', (Predicate<BlockState>) state -> state.is(ModBlocks.CONVEYORS),
-                                'B', (Predicate<BlockState>) state -> state.is(ModBlocks.BOND_HEADS),
-                                'H', (Predicate<BlockState>) state ->
+                                'X', state -> state.is(ModBlocks.LINE_CASING),
+                                'V', state -> state.is(ModBlocks.CONVEYORS),
+                                'B', state -> state.is(ModBlocks.BOND_HEADS),
+                                'H', state ->
                                         state.is(ModBlocks.LINE_HOODS) || state.is(ModBlocks.LINE_CASING))));
     }
 

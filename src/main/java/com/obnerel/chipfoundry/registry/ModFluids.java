@@ -66,14 +66,14 @@ public final class ModFluids {
                         .viscosity(1000)));
         // Self-references break out through a one-element holder array; both suppliers
         // only run at registry bootstrap, after construction completes.
-        BaseFlowingFluid.Properties[] p = new BaseFlowingFluid.Properties[1];
+        BaseFlowingFluid.Properties[] properties = new BaseFlowingFluid.Properties[1];
         DeferredHolder<Fluid, BaseFlowingFluid.Source> still =
-                FLUIDS.register(name, () -> new BaseFlowingFluid.Source(p[0]));
+                FLUIDS.register(name, () -> new BaseFlowingFluid.Source(properties[0]));
         DeferredHolder<Fluid, BaseFlowingFluid.Flowing> flowing =
-                FLUIDS.register("flowing_" + name, () -> new BaseFlowingFluid.Flowing(p[0]));
+                FLUIDS.register("flowing_" + name, () -> new BaseFlowingFluid.Flowing(properties[0]));
         // Properties takes the unresolved holders, so it can be built now. It is assigned before
         // either supplier can run.
-        p[0] = new BaseFlowingFluid.Properties(type, still, flowing);
+        properties[0] = new BaseFlowingFluid.Properties(type, still, flowing);
         Liquid liquid = new Liquid(type, still, tint);
         ALL.add(liquid);
         return liquid;
